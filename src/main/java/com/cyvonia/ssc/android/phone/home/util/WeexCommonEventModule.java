@@ -1,0 +1,4 @@
+package com.cyvonia.ssc.android.phone.home.util;
+
+public class WeexCommonEventModule {
+}
