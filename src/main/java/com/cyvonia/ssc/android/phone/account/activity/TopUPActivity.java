@@ -331,7 +331,7 @@ public class TopUPActivity extends Activity {
     private boolean isWXAppInstalledAndSupported(IWXAPI msgApi) {
         msgApi.registerApp("WX_APP_ID_PLACEHOLDER");
         boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
-                && msgApi.isWXAppSupportAPI();
+                && msgApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
         return sIsWXAppInstalledAndSupported;
     }
 

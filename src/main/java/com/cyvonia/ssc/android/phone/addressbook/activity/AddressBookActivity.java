@@ -184,6 +184,7 @@ public class AddressBookActivity extends Activity {
 			initContent();
 			initDepTab();
 		} else {
+			uploadPlate = (RelativeLayout) findViewById(R.id.upload_plate);
 			uploadPlate.setVisibility(View.VISIBLE);
 		}
 

@@ -277,12 +277,12 @@ public class GroupMemberAdapter extends BaseAdapter {
 			switch(msg.what){
 			case 0:
 				// Messaging is allowed only when the staff's department is in manageDeptMap. Type
-				// 0 marks a single staff.
+				// 3 marks a single staff.
 				Dept dept = SSCApp.getInstance().manageDeptMap.get(staff.getDeptid());
 				if (dept != null) {
 					Intent intent = new Intent();
 					intent.setClass(context, SendMessageActivity.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", 3);
 					intent.putExtra("staff", staff);
 					context.startActivity(intent);
 				} else {

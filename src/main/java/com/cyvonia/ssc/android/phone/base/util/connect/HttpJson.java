@@ -252,7 +252,7 @@ public class HttpJson {
 		try {
 			// path must already be a full URL; parseHost adds the scheme.
 			entity = new StringEntity(json.toString(), HttpJson.UTF8);
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		HttpPost httpPost = new HttpPost(path);

@@ -2742,7 +2742,7 @@ private Handler addGrouphandler = new Handler() {
 									deptName.setClickable(false);
 									deptAdapter.setCurrDeptment(dept2);
 									deptAdapter.setCurrDeptList(dept2.getSubDept());
-									deptAdapter.setCurrStaffList(dept2.getSubStaffs());
+									deptAdapter.setCurrDeptment(dept2, dept2.getSubDept(), dept2.getSubStaffs());
 									deptAdapter.notifyDataSetChanged();
 									calculateCheckAllByDept(dept2);
 								}

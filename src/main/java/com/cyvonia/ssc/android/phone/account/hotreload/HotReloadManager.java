@@ -1,0 +1,4 @@
+package com.cyvonia.ssc.android.phone.account.hotreload;
+
+public class HotReloadManager {
+}
