@@ -2,15 +2,22 @@ package com.cyvonia.ssc.android.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.ssc.android.phone.base.util.ReqUrl;
+import com.cyvonia.ssc.android.phone.home.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -73,5 +80,41 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app as the launcher does and returns the first screen it goes on to. */
+    public static Activity start() {
+        startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE);
+        launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        return launch(nextScreen());
+    }
+
+    /**
+     * From the app's start, binds the phone with the code the server sends, picks the tenant by name when the
+     * phone has several (null: it has one), and returns the screen reached after login (HomeActivity).
+     */
+    public static Activity bindAndLogin(String phone, String tenantName) {
+        Activity bind = start();
+        ((EditText) bind.findViewById(R.id.edt_phone)).setText(phone);
+        bind.findViewById(R.id.btn_getVerify).performClick();
+        EditText code = bind.findViewById(R.id.edt_verify);
+        waitFor("the verification code", () -> code.getText().length() > 0);
+        bind.findViewById(R.id.btn_submit).performClick();
+        if (tenantName != null) {
+            waitFor("the tenant chooser", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            ListView list = chooser.findViewById(R.id.dialog_list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                android.view.View row = list.getAdapter().getView(i, null, list);
+                if (tenantName.equals(((TextView) row.findViewById(R.id.item_text)).getText().toString())) {
+                    row.findViewById(R.id.item_lay).performClick();
+                }
+            }
+        }
+        return launch(nextScreen());
     }
 }
