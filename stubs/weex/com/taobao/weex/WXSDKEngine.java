@@ -24,4 +24,9 @@ public class WXSDKEngine {
         sModules.put(moduleName, moduleClass);
         return true;
     }
+
+    /** The class registered under the name a page passes to weex.requireModule; null when none is. */
+    public static Class<? extends WXModule> getModuleClass(String moduleName) {
+        return sModules.get(moduleName);
+    }
 }
