@@ -10,12 +10,11 @@ import android.widget.RelativeLayout;
 
 import com.cyvonia.ssc.android.phone.R;
 import com.cyvonia.ssc.android.phone.base.app.SSCApp;
-import com.cyvonia.ssc.android.phone.messagetemplate.task.MessageVariableTask;
 
 import java.util.ArrayList;
 
 /**
- * 短信变量选择界面。变量列表取自SSCApp(由MessageVariableTask获取),点击变量通过OnVariableBack返回变量名。
+ * 短信变量选择界面。变量列表取自SSCApp(登录后HomeActivity启动MessageVariableTask获取),点击变量通过OnVariableBack返回变量名。
  */
 public class VariableSelectView extends RelativeLayout {
 
@@ -39,10 +38,6 @@ public class VariableSelectView extends RelativeLayout {
                 }
             }
         });
-        // 变量列表尚未获取时向服务端请求,结果保存在SSCApp中,显示时读取
-        if (SSCApp.getInstance().getMessageVariables() == null) {
-            new MessageVariableTask(context, null, null).getVariable();
-        }
     }
 
     public void setOnBack(OnVariableBack onBack) {
