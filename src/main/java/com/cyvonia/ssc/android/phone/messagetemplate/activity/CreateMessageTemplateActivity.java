@@ -560,8 +560,8 @@ public class CreateMessageTemplateActivity extends Activity {
      */
     private void saveFormat() {
         // The save target depends on the screen type. Modify updates the template templateId,
-        // preview creates from extra_realContent, and create uses the text typed now. The share
-        // flag always comes from the input view.
+        // preview saves extra_realContent (into templateId when opened from modify) with the share
+        // flag its opener passed, and create uses the text typed now with the input view's flag.
         rl_baffle.setVisibility(View.VISIBLE);
         MessageModifyFormatTask mmfTask = new MessageModifyFormatTask(this, new CreateFormatHandler(), null);
         //根据页面类型修改或新建模板
@@ -569,7 +569,8 @@ public class CreateMessageTemplateActivity extends Activity {
             mmfTask.modifyFormat(templateId, messageInputView.getContent(), messageInputView.isShare());
         } else if (ui_type == UITYPE_PREVIEW) {
             //如果是预览界面调用保存按钮那么保存的内容需为真实内容
-            mmfTask.createFormat(extra_realContent, messageInputView.isShare());
+            if (templateId != null) mmfTask.modifyFormat(templateId, extra_realContent, isShare);
+            else mmfTask.createFormat(extra_realContent, isShare);
         } else {
             mmfTask.createFormat(messageInputView.getContent(), messageInputView.isShare());
         }
@@ -744,6 +745,8 @@ public class CreateMessageTemplateActivity extends Activity {
                     gotoPreviewFormatIntent.putExtra("type", UITYPE_PREVIEW);
                     gotoPreviewFormatIntent.putExtra("ismine", isMine);
                     gotoPreviewFormatIntent.putExtra("isadd", isAdd);
+                    gotoPreviewFormatIntent.putExtra("id", templateId);
+                    gotoPreviewFormatIntent.putExtra("isshare", messageInputView.isShare());
                     gotoPreviewFormatIntent.putExtra("content", previewContent);
                     gotoPreviewFormatIntent.putExtra("hassensitivewords", hasSensitiveWord);
                     // origincontent carries the typed text with its #variable# markers, captured
