@@ -1,6 +1,7 @@
 package com.cyvonia.ssc.android.phone.messagetemplate.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -15,7 +16,8 @@ import com.cyvonia.ssc.android.phone.base.util.LayoutProportion;
 import com.cyvonia.ssc.android.phone.base.util.SystemBarUtil;
 
 /**
- * Picks when a message is sent. The choice is returned as the result code, with no data intent.
+ * Picks when a message is sent. The choice is returned as the result code, with an empty data
+ * intent that tells a choice of 0 from a back press.
  */
 public class SelectOpportunityActivity extends Activity
 {
@@ -135,7 +137,7 @@ public class SelectOpportunityActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SelectOpportunityActivity.this.setResult(ACTION_AUDITBEFORESEND);
+				SelectOpportunityActivity.this.setResult(ACTION_AUDITBEFORESEND, new Intent());
 				finish();
 			}
 		});

@@ -413,9 +413,11 @@ public class SendMessageActivity extends Activity{
                 break;
             case REQUEST_OPORTUNITY://发送时机
                 // resultCode 0 selects sending right after approval, and any other code selects
-                // submitter sending. Activity.RESULT_CANCELED is also 0, so returning without
-                // setting a result lands in the first branch.
-                if (resultCode == 0) {
+                // submitter sending. Activity.RESULT_CANCELED is also 0: a choice of 0 comes with
+                // an intent, a back press without one and changes nothing.
+                if (resultCode == 0 && data == null) {
+                    break;
+                } else if (resultCode == 0) {
                     sendOportunity = 0;
                     tv_oportunity_text.setText("审核通过立即发送");
                 } else {
@@ -758,6 +760,10 @@ public class SendMessageActivity extends Activity{
      */
     private MessageBean createPreviewMsg(){
         MessageBean messageBean = new MessageBean();
+        // The preview sends this bean: the draft's id, the template and the save tick go with it.
+        messageBean.setId(extra_msg != null ? extra_msg.getId() : null);
+        messageBean.setFormatId(formatId);
+        messageBean.setAddFormat(messageInputView.isAddFormat());
         messageBean.setRecipients(recipientsBean);
         // Audits and timing go into the preview only when an auditor is set. Otherwise the bean
         // keeps its default action.
@@ -963,6 +969,7 @@ public class SendMessageActivity extends Activity{
                     gotoPreviewWordIntent.putExtra("type", 4);
                     gotoPreviewWordIntent.putExtra("isinput", false);
                     gotoPreviewWordIntent.putExtra("sensitivewords",sensitiveWords);
+                    gotoPreviewWordIntent.putExtra("hassensitivewords",true);
                     gotoPreviewWordIntent.putExtra("content",previewContentWord);
                     // 敏感词提示语
                     gotoPreviewWordIntent.putExtra("wordsexplanation", (String)msg.obj);
@@ -991,12 +998,14 @@ public class SendMessageActivity extends Activity{
                     // Both beans are replaced wholesale with the server's, and the six list fields
                     // are taken from them. Later picks and deletes therefore start from the
                     // draft's stored selection. Until this reply arrives, the beans are the empty
-                    // ones created with the activity.
+                    // ones created with the activity. A reply with no audits record (null) leaves
+                    // the audits as they are.
                     recipientsBean = recipientsStaff.recipientsBean;
                     staffList = recipientsBean.getStaffList();
                     deptList = recipientsBean.getDeptList();
                     groupList = recipientsBean.getGroupList();
 
+                    if (auditsStaff == null) break;
                     auditsBean = auditsStaff.recipientsBean;
                     auditStaffList = auditsBean.getStaffList();
                     auditDeptList = auditsBean.getDeptList();
@@ -1120,9 +1129,9 @@ public class SendMessageActivity extends Activity{
             super.handleMessage(msg);
             rl_baffle.setVisibility(View.GONE);
             /**
-             * 保存设置的默认的短信内容,跳转过来的内容
+             * 保存设置的默认的短信内容,跳转过来的内容(修改短信时保留草稿内容)
              */
-            if (app.fixedMsg != null) {
+            if (app.fixedMsg != null && ui_type != UI_MODIFYMSG) {
                 messageInputView.setContent(app.fixedMsg);
             }
 

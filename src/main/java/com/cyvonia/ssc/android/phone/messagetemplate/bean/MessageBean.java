@@ -168,8 +168,16 @@ public class MessageBean implements Serializable {
         return formatId;
     }
 
+    public void setFormatId(String formatId) {
+        this.formatId = formatId;
+    }
+
     public boolean isAddFormat() {
         return addFormat;
+    }
+
+    public void setAddFormat(boolean addFormat) {
+        this.addFormat = addFormat;
     }
 
     /**

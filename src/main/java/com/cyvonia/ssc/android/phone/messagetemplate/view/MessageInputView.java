@@ -217,7 +217,7 @@ public class MessageInputView extends RelativeLayout {
      * @param content 添加敏感词内容
      */
     public void setSensitiveWords(ArrayList<String> list, String content) {
-        int count = list.size();
+        int count = list == null ? 0 : list.size(); // a 300 reply may come without the word list
         sensitiveWords = list;
         rensitiveWordLocationList.clear();
         SpannableString span =new SpannableString(content);
@@ -241,7 +241,7 @@ public class MessageInputView extends RelativeLayout {
      * @param start 光标位置
      */
     public void setSensitiveWords(ArrayList<String> list, String content, int start) {
-        int count = list.size();
+        int count = list == null ? 0 : list.size(); // a 300 reply may come without the word list
         boolean has = false;
         sensitiveWords = list;
         rensitiveWordLocationList.clear();
