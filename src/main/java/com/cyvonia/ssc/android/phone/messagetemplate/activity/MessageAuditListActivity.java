@@ -72,6 +72,7 @@ public class MessageAuditListActivity extends Activity {
 		isAudit=getIntent().getBooleanExtra("isaudit",false);
 		message_type=getIntent().getIntExtra("state",0);
 		initView();
+		getRecordList();
 	}
 
 
@@ -170,13 +171,14 @@ public class MessageAuditListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// ArrayList.remove matches by equals. A bean read back from the Intent is a deserialized
-		// copy, so it matches only if MessageBean defines equality by content.
+		// The detail screen returns the record's id under "id" after a send (1001), an approval or
+		// rejection (1002) or a delete (1005); that row leaves the list.
 		if (requestCode == 1004) {
 			switch (resultCode) {
 				case 1001:
-					MessageBean sendMsg = (MessageBean) data.getSerializableExtra("messagebean");
-					allData.remove(sendMsg);
+				case 1002:
+				case 1005:
+					adapter.removeMsg(data.getStringExtra("id"));
 					adapter.setNewDatas(allData);
 					break;
 			}

@@ -277,7 +277,7 @@ public class StaffListActivity extends Activity {
                             isRefresh = false;
                         } else
                             getAllData();
-                        adapter.setnewList(staffs,null,null);
+                        adapter.setnewList(ids2Staffs(allData),null,null);
                     }
 
                     if (allData != null) {

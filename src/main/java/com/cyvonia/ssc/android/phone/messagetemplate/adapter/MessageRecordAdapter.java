@@ -127,7 +127,11 @@ public class MessageRecordAdapter extends BaseAdapter{
 
 		}else{
 			// State 0 offers a send button, 1 shows the auditor name, 2 shows the delivered text,
-			// and 3 shows only the opinion. Other values change none of these widgets.
+			// and 3 shows only the opinion. A recycled row starts with all of them hidden.
+			messageRecordHolder.btn_send.setVisibility(View.GONE);
+			messageRecordHolder.tv_auditer.setVisibility(View.GONE);
+			messageRecordHolder.tv_delivered.setVisibility(View.GONE);
+			messageRecordHolder.tv_opinion.setVisibility(View.GONE);
 			switch (bean.getState()) {
 			case 0:
 				messageRecordHolder.btn_send.setVisibility(View.VISIBLE);

@@ -34,12 +34,12 @@ public class MessageUtil {
 			l = groups.size();
 			for(int i = 0;i < l;i++){
 				if(max_name == MAX_COUNT){
-					return recName;
+					return recName + "等";
 				}
 				tempname = getGroupName(groups.get(i));
 				if(!StringUtil.isEmpty(tempname)){
-				    // With A, B, C, D and allCount 4, the text becomes "A，B，C". If the fourth id
-				    // is reached in the dept or staff loop, "等" is added to give "A，B，C等".
+				    // With A, B, C, D and allCount 4, the text becomes "A，B，C". When the fourth id
+				    // is reached in any loop, "等" is added to give "A，B，C等".
 				    if (max_name < MAX_COUNT - 1 && max_name < allCount - 1) {
 				        recName += tempname + "，";
 				    } else {
