@@ -438,8 +438,9 @@ public class SendMessageActivity extends Activity{
                         messageInputView.setSensitiveWords(senWords, messageInputView.getContent());
                         break;
                     // The preview screen reports the message as sent, so this screen closes as
-                    // well.
+                    // well, reporting it submitted as a direct send does.
                     case RESULT_PREVIEWSENDSUCCESS:
+                        setResult(Activity.RESULT_OK);
                         finish();
                         break;
                     default:
