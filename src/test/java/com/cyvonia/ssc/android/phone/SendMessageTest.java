@@ -157,13 +157,18 @@ public class SendMessageTest {
         Intent intent = nextScreen();
         ShadowActivity.IntentForResult next, last = null;
         while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) last = next;
-        requests.put(intent, last.requestCode);
+        if (last != null) requests.put(intent, last.requestCode);
         return intent;
     }
 
     /** Clicks a view and starts the screen it asks for, waiting for its first load. */
     static <T extends Activity> T open(Activity from, int viewId) {
-        T screen = launch(click(from, viewId));
+        View view = from.findViewById(viewId);
+        return open(from, view);
+    }
+
+    static <T extends Activity> T open(Activity from, View view) {
+        T screen = launch(click(from, view));
         View baffle = screen.findViewById(R.id.rl_baffle);
         waitFor("the screen's first load", () -> baffle == null || baffle.getVisibility() != View.VISIBLE);
         return screen;
