@@ -1183,13 +1183,15 @@ public class SendMessageActivity extends Activity{
     }
     //根据id转换STAFF用于审核人选择
     private void getOptionalAuditStaffs( ArrayList<String> ids){
-        // Each id is looked up in the current tenant's staff map, and an id not found there adds
-        // null. Results are appended to optionalAudits, which is never cleared. They are shared
+        // Each id is looked up in the current tenant's staff map; an id not found there (the
+        // address book still loading) is skipped, as the picker cannot show it. Results are
+        // appended to optionalAudits, which is never cleared. They are shared
         // through app.optionalAuditsList and app.optionalStaffMap.
         int count = ids.size();
         HashMap<String, Staff> auditsMap = new HashMap<String, Staff>();
         for(int i=0;i<count;i++){
             Staff staff = (Staff) app.getStaffMap(app.getTenant()).get(ids.get(i));
+            if (staff == null) continue;
             optionalAudits.add(staff);
             auditsMap.put(ids.get(i), staff);
         }
