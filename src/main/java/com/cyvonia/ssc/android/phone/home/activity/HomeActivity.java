@@ -32,6 +32,7 @@ import com.cyvonia.ssc.android.phone.messagetemplate.activity.MessageAuditListAc
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.MessageRecordListActivity;
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.MessageTemplateListActivity;
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.SendMessageActivity;
+import com.cyvonia.ssc.android.phone.utils.choosemember.task.QueryFilterTask;
 
 /**
  * 首页：登录后同步通讯录，并进入各功能页面。
@@ -76,6 +77,8 @@ public class HomeActivity extends Activity
 		//同步通讯录：可管理部门、部门，然后员工
 		new QueryEnableDeptTask(this,null,null).query();
 		new QueryDeptTask(this,queryDeptHandler,null).query();
+		//选人界面的筛选条件
+		new QueryFilterTask(this,null,null).query();
 
 		//启动页带来的版本更新
 		Version version=(Version)intent.getSerializableExtra("version");

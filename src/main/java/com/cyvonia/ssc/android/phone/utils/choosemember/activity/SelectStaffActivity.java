@@ -314,8 +314,9 @@ public class SelectStaffActivity extends Activity{
 				});
 					addMemberGridview.setAdapter(gridviewAdapter);
 					gridviewAdapter.notifyDataSetChanged();
-					// In the audit path only the staff adapter and search indexes are built;
-					// InitGroup, and with it the group adapter and initMember, never run.
+					// In the audit path only the staff adapter and search indexes are built, and
+					// the staff tab then shows them; InitGroup, the group adapter and initMember
+					// never run.
 					new InitStaffAdapter().execute("");
 			}
 		}else{
@@ -824,10 +825,10 @@ private PopupWindow mPopupWindow;
 
 
 	/**
-	 * currentView 2 selects the group adapter; any other value the dept adapter.
+	 * Only the group view (adptFlag 0) selects the group adapter; any other view the dept adapter.
 	 */
 	public void choiceLevel() {
-		if (currentView != 2) {
+		if (adptFlag != 0) {
 			deptAdapter.choiceLeve();
 		} else {
 			groupAdapter.choiceLeve();
@@ -1708,11 +1709,11 @@ private PopupWindow mPopupWindow;
             showCreateDialog(stafflist);
         } else { //判断是否是新建群组
             if (createGroup) { //创建一个新的群组
+                createGroup = false;
                 if (addMemberList.size() == 0) {
                     T.show(SelectStaffActivity.this, "未选择成员", Toast.LENGTH_LONG);
                 } else {
-                    // A selection that is a single group is refused. createGroup stays true in
-                    // that case.
+                    // A selection that is a single group is refused.
                     if (addMemberList.size() == 1) {
                         ChooseBean bean = addMemberList.get(0);
                         if (bean.getType() == 2) {
@@ -1846,7 +1847,7 @@ private PopupWindow mPopupWindow;
 				} else {
 					checkAllLay.setVisibility(View.VISIBLE);
 					CalculateTask task = new CalculateTask(checkAllHandler,isManager,hasSelf);
-					task.calculateAll(result,groupResult,deptResult, 1);
+					task.calculateAll(result,groupResult,deptResult, CalculateTask.TYPE_ALL);
 				}
 			} else {
 
@@ -2267,8 +2268,8 @@ private Handler addGrouphandler = new Handler() {
 	}
     
 	/**
-	 * Sorting and index building run off the main thread. onPostExecute attaches the callbacks but
-	 * does not set the adapter on the list.
+	 * Sorting and index building run off the main thread. onPostExecute attaches the callbacks; in
+	 * the audit path it also opens the staff tab, the only list that path has.
 	 */
 	class InitStaffAdapter extends AsyncTask<String, Integer, Drawable> {
 		@Override
@@ -2317,6 +2318,9 @@ private Handler addGrouphandler = new Handler() {
 					}
 				}
 			});
+			if (hasSelectAdutit) {
+				staffLv.performClick();
+			}
 
 			super.onPostExecute(result);
 		}
@@ -2619,7 +2623,8 @@ private Handler addGrouphandler = new Handler() {
 				} else if (gotoGroupTag == 2) {
 					setDeptView();
 				}
-				groupAdapter.gobackclean();
+				if (groupAdapter != null)
+					groupAdapter.gobackclean();
 				// preView is set by setStaffView (0) and setDeptView (1).
 				currentView = preView;
 
@@ -2766,9 +2771,8 @@ private Handler addGrouphandler = new Handler() {
 
 				}
 				// Delayed 200 ms so the breadcrumb is scrolled to its newest entry after the new
-				// views are added.
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				// views are added; posted to the main thread, which alone may touch the views.
+				scrollView.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -3040,8 +3044,10 @@ private Handler addGrouphandler = new Handler() {
 						if (result != null && result.size() > 0) {
 							for (int i = 0; i < result.size(); i++) {
 								Staff staff = result.get(i);
-								staff.setChecked(true);
-								addMember(staff);
+								if(!staff.isChecked()){
+									staff.setChecked(true);
+									addMember(staff);
+								}
 							}
 						}
 						if (deptResult != null && deptResult.size() > 0) {

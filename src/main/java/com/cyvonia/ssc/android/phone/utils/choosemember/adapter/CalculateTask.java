@@ -91,11 +91,14 @@ public class CalculateTask extends AsyncTask<String, Integer, Boolean> {
 	}
 	
 	private boolean calculateCheckAll(){
-		boolean staffResult = calculateCheckAllForStaffs(staffList);
-		boolean groupResult = calculateCheckAllForGroup(null, groups);
+		// A null or empty list has nothing left unchecked, but with no items at all the result is
+		// false.
+		boolean staffResult = staffList == null || staffList.isEmpty() || calculateCheckAllForStaffs(staffList);
+		boolean groupResult = groups == null || groups.isEmpty() || calculateCheckAllForGroup(null, groups);
 		boolean deptResult = calculateCheckAllForDeptList(depts);
-		// A null or empty staff or group list makes the whole result false.
-		boolean result = staffResult && groupResult && deptResult;
+		boolean any = staffList != null && !staffList.isEmpty() || groups != null && !groups.isEmpty()
+				|| depts != null && !depts.isEmpty();
+		boolean result = any && staffResult && groupResult && deptResult;
 		return result;
 	}
 

@@ -421,10 +421,11 @@ public class GroupAdapter extends BaseAdapter {
                 // The title is reset to the first path name before the path is cleared.
                 gnb.setNavigationTitle(superArray[0]);
                 currGroupList.addAll(groupList);
-                currGroup = groupLine.get(which);
+                currGroup = null;
                 currStaffList.clear();
                 groupLine.clear();
                 notifyDataSetChanged();
+                mActivity.calculateCheckAllByGroup(null);
             }
         });
         AlertDialog superListDialog = selectSuper.create();
@@ -441,7 +442,7 @@ public class GroupAdapter extends BaseAdapter {
         groupLine.clear();
         currGroup = null;
 
-        if (currGroupList.size() < 0) {
+        if (currGroupList.size() <= 0) {
             currGroupList.addAll(groupList);
         }
 
