@@ -69,6 +69,7 @@ import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.DepartmentAdapte
 import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.GroupAdapter;
 import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.SearchResultAdapter;
 import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.StaffListAdapter;
+import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.UsualuseListAdapter;
 import com.cyvonia.ssc.android.phone.utils.choosemember.bean.ChooseBean;
 import com.cyvonia.ssc.android.phone.utils.choosemember.db.ChooseDB;
 import com.cyvonia.ssc.android.phone.utils.choosemember.util.ChooseUtil;
@@ -613,6 +614,10 @@ private PopupWindow mPopupWindow;
 	 * Shows the top-level group list. "Check all" is hidden when there are no groups.
 	 */
 	public void initGroupAdapter() { 
+		if (type == RADIO) {
+			initUsualuseAdapter();
+			return;
+		}
 		//set members list view  
 		groupAdapter = new GroupAdapter(SelectStaffActivity.this, staffList, groupList, app,deptMap,hasSelf);
 		groupAdapter.setSelectType(type);
@@ -626,6 +631,25 @@ private PopupWindow mPopupWindow;
 		}
 		setSearchBoxHit();
     }
+	/**
+	 * Single choice: the first tab lists the recent choices that the adapters record in ChooseDB,
+	 * newest first, instead of the groups.
+	 */
+	public void initUsualuseAdapter() {
+		ArrayList<Staff> usualList = new ArrayList<Staff>();
+		ArrayList<String> ids = chooseDB.getUsualuseStaffId();
+		for (int i = 0; i < ids.size(); i++) {
+			Staff staff = staffMap.get(ids.get(i));
+			if (staff != null && (hasSelf || !staff.getId().equals(app.getSelfId()))) {
+				usualList.add(staff);
+			}
+		}
+		UsualuseListAdapter usualAdapter = new UsualuseListAdapter(this, usualList, deptList, app, deptMap);
+		usualAdapter.setSelectType(type);
+		staffListView.setAdapter(usualAdapter);
+		slideBar.setVisibility(View.GONE);
+		checkAllLay.setVisibility(View.GONE);
+	}
 	public void initView() {
 		topBlank = (RelativeLayout) findViewById(R.id.top_blank);
 		searchLay = (RelativeLayout) findViewById(R.id.staff_search);
@@ -702,9 +726,10 @@ private PopupWindow mPopupWindow;
 				R.layout.baffle_plate, null);
 		baffleLayout.addView(baffle, Helper.fillparent);
 		// Single-choice mode (type 1) hides the bottom bar holding the selected heads and the
-		// finish button.
+		// finish button; its first tab lists the recent choices.
 		if (type == RADIO) {
 			bottomLay.setVisibility(View.GONE);
+			tv_usualuse.setText("最近");
 		}
 		if (isAddGroup || isAlterGroup) {
 			groupImgLay.setVisibility(View.GONE);
@@ -767,6 +792,10 @@ private PopupWindow mPopupWindow;
 			deptTag.setBackgroundColor(0);
 			staffTag.setBackgroundColor(0);
 			historyTag.setBackgroundColor(Color.WHITE);
+			if (type == RADIO) {
+				initUsualuseAdapter();
+				return;
+			}
 			if (groupAdapter == null) {
 				groupAdapter = new GroupAdapter(SelectStaffActivity.this, staffList, groupList, app,deptMap,hasSelf);
 			}
@@ -2396,6 +2425,10 @@ private Handler addGrouphandler = new Handler() {
 		deptAdapter.setCantClickable(clickTip);
 		staffListView.setAdapter(deptAdapter);
 		deptAdapter.notifyDataSetChanged();
+		// "Check all" follows the top level shown, as on the other tabs.
+		if (deptAdapter.getCurrDeptment() != null) {
+			calculateCheckAllByDept(deptAdapter.getCurrDeptment());
+		}
 	}
 
 	/**
