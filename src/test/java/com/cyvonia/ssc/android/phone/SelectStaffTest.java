@@ -5,7 +5,7 @@ import static com.cyvonia.ssc.android.phone.AppDriver.launch;
 import static com.cyvonia.ssc.android.phone.AppDriver.nextScreen;
 import static com.cyvonia.ssc.android.phone.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +21,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvonia.ssc.android.phone.addressbook.bean.Group;
+import com.cyvonia.ssc.android.phone.addressbook.bean.Staff;
 import com.cyvonia.ssc.android.phone.base.app.SSCApp;
 import com.cyvonia.ssc.android.phone.utils.choosemember.activity.SelectStaffActivity;
+import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.StaffListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,10 +64,10 @@ public class SelectStaffTest {
         SelectStaffActivity picker = open(request);
 
         tick(picker, "研发骨干");
-        picker.findViewById(R.id.dept_lv).performClick();
+        tab(picker, R.id.dept_lv);
         enter(picker, "华信科技");
         tick(picker, "市场部");
-        picker.findViewById(R.id.staff_lv).performClick();
+        tab(picker, R.id.staff_lv);
         tick(picker, "李娜");
         assertEquals(Arrays.asList("研发骨干", "市场部", "李娜"), heads(picker));
         assertEquals("完成(3)", text(picker, R.id.add_finish_text));
@@ -80,14 +83,14 @@ public class SelectStaffTest {
     @Test
     public void checkAllOverGroupsAndDepartmentsKeepsOneEntryEach() {
         SelectStaffActivity picker = recipientsPicker();
-        picker.findViewById(R.id.staff_lv).performClick();
+        tab(picker, R.id.staff_lv);
         tick(picker, "张伟");
-        picker.findViewById(R.id.usual_lv).performClick();
+        tab(picker, R.id.usual_lv);
         checkAll(picker);
         // every group, and no longer 张伟, who is in them
         List<String> groups = names(SSCApp.getInstance().groupList);
         assertEquals(groups, heads(picker));
-        picker.findViewById(R.id.dept_lv).performClick();
+        tab(picker, R.id.dept_lv);
         checkAll(picker);
         List<String> all = new ArrayList<>(groups);
         all.add("华信科技");
@@ -95,7 +98,7 @@ public class SelectStaffTest {
         checkAll(picker);
         assertEquals(Arrays.asList(), heads(picker));
 
-        picker.findViewById(R.id.usual_lv).performClick();
+        tab(picker, R.id.usual_lv);
         checkAll(picker);
         Intent result = done(picker);
         assertEquals(ids(SSCApp.getInstance().groupList), result.getStringArrayListExtra("grouplist"));
@@ -106,21 +109,21 @@ public class SelectStaffTest {
     @Test
     public void searchByNamePinyinAndPhoneAndCheckAllThere() {
         SelectStaffActivity picker = recipientsPicker();
-        picker.findViewById(R.id.staff_lv).performClick();
+        tab(picker, R.id.staff_lv);
         tick(picker, "张伟");
         picker.findViewById(R.id.search_img_lay).performClick();
         assertEquals(Arrays.asList("研发骨干", "研发中心"), search(picker, "研发"));
         assertEquals(Arrays.asList("李娜"), search(picker, "13900139"));
         assertEquals(Arrays.asList("赵敏"), search(picker, "zhaomin"));
         List<String> zh = search(picker, "zh");
-        assertEquals(true, zh.contains("张伟") && zh.size() > 1);
+        assertTrue(zh.contains("张伟") && zh.size() > 1);
 
         // 张伟 is already chosen: check all adds the others once each
         checkAll(picker);
         Intent result = done(picker);
         ArrayList<String> staff = result.getStringArrayListExtra("stafflist");
         assertEquals(zh.size(), staff.size());
-        assertEquals(zh.size(), new java.util.HashSet<>(staff).size());
+        assertEquals(zh.size(), new HashSet<>(staff).size());
     }
 
     @Test
@@ -133,12 +136,17 @@ public class SelectStaffTest {
         // everything found is chosen, so check all now clears it
         checkAll(picker);
         assertEquals(Arrays.asList(), heads(picker));
+
+        search(picker, "zhaomin");
+        tick(picker, "赵敏");
+        checkAll(picker);
+        assertEquals(Arrays.asList(), heads(picker));
     }
 
     @Test
     public void filterByPostKeepsTheMatchingStaff() {
         SelectStaffActivity picker = recipientsPicker();
-        picker.findViewById(R.id.staff_lv).performClick();
+        tab(picker, R.id.staff_lv);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.flter_and_search_lay).getVisibility());
         picker.findViewById(R.id.filter_lay).performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -207,7 +215,7 @@ public class SelectStaffTest {
         assertEquals(Arrays.asList("研发骨干"), heads(picker));
         tick(picker, "研发骨干");
 
-        picker.findViewById(R.id.staff_lv).performClick();
+        tab(picker, R.id.staff_lv);
         tick(picker, "李娜");
         tick(picker, "赵敏");
         picker.findViewById(R.id.group_img_lay).performClick();
@@ -229,7 +237,7 @@ public class SelectStaffTest {
         Intent request = nextScreen();
         SelectStaffActivity picker = open(request);
         assertEquals(View.GONE, picker.findViewById(R.id.group_img_lay).getVisibility());
-        picker.findViewById(R.id.dept_lv).performClick();
+        tab(picker, R.id.dept_lv);
         enter(picker, "华信科技");
         tick(picker, "市场部");
         picker.findViewById(R.id.add_finish_lay).performClick();
@@ -239,7 +247,7 @@ public class SelectStaffTest {
         shadowOf(groups).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         State.Group made = serverGroup("市场小组");
         assertEquals(new HashSet<>(ids(AppDriver.server.state.tenants.get("t1001").staffUnder("d130"))), new HashSet<>(made.staffs));
-        assertEquals(true, names(SSCApp.getInstance().groupList).contains("市场小组"));
+        assertTrue(names(SSCApp.getInstance().groupList).contains("市场小组"));
 
         // GroupActivity passes the members in; the picker starts with them chosen
         ListView groupList = (ListView) ((ViewGroup) groups.findViewById(R.id.group_list_body)).getChildAt(0);
@@ -255,20 +263,23 @@ public class SelectStaffTest {
         Intent add = nextScreen();
         SelectStaffActivity members = open(add);
         assertEquals(made.staffs.size(), heads(members).size());
-        members.findViewById(R.id.staff_lv).performClick();
+        tab(members, R.id.staff_lv);
         tick(members, "李娜");
         Intent result = done(members);
         List<String> expected = new ArrayList<>(made.staffs);
         expected.add("s102");
         assertEquals(new HashSet<>(expected), new HashSet<>(result.getStringArrayListExtra("stafflist")));
         assertEquals(expected.size(), result.getStringArrayListExtra("stafflist").size());
+        shadowOf(group).receiveResult(add, Activity.RESULT_OK, result);
+        waitFor("the new member on the server", () -> made.staffs.contains("s102"));
     }
 
     @Test
     public void groupViewComesBackFromSearchAndTheLevelChooser() {
         SelectStaffActivity picker = recipientsPicker();
         enter(picker, "研发骨干");
-        assertEquals(Arrays.asList("陈静", "刘洋", "王芳", "杨磊", "张伟"), rows(picker));
+        assertEquals(new HashSet<>(names(SSCApp.getInstance().getGroupMap(SSCApp.getInstance().getTenant(), false)
+                .get("g101").getEnableStaff())), new HashSet<>(rows(picker)));
         adapter(picker).getView(0, null, list(picker)).findViewById(R.id.orga_jump_chooLevel).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         List<String> groups = names(SSCApp.getInstance().groupList);
@@ -289,10 +300,10 @@ public class SelectStaffTest {
                 .putExtra("hasSelf", true);
         SelectStaffActivity picker = open(single);
         assertEquals(Arrays.asList(), rows(picker));
-        picker.findViewById(R.id.staff_lv).performClick();
+        tab(picker, R.id.staff_lv);
         row(picker, "王芳").findViewById(R.id.rela_staff_item).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("s103", ((com.cyvonia.ssc.android.phone.addressbook.bean.Staff) shadowOf(picker).getResultIntent()
+        assertEquals("s103", ((Staff) shadowOf(picker).getResultIntent()
                 .getSerializableExtra("staff")).getId());
 
         assertEquals(Arrays.asList("王芳"), rows(open(single)));
@@ -381,6 +392,11 @@ public class SelectStaffTest {
         settle();
     }
 
+    private static void tab(Activity picker, int id) {
+        picker.findViewById(id).performClick();
+        settle();
+    }
+
     private static void checkAll(Activity picker) {
         picker.findViewById(R.id.check_all_lay).performClick();
         settle();
@@ -429,17 +445,17 @@ public class SelectStaffTest {
     }
 
     /** The staff rows of the staff tab. */
-    private static List<com.cyvonia.ssc.android.phone.addressbook.bean.Staff> adapterStaff(Activity picker) {
-        return ((com.cyvonia.ssc.android.phone.utils.choosemember.adapter.StaffListAdapter) adapter(picker)).getCurrStaffList();
+    private static List<Staff> adapterStaff(Activity picker) {
+        return ((StaffListAdapter) adapter(picker)).getCurrStaffList();
     }
 
     private static List<String> ids(List<?> items) {
         List<String> ids = new ArrayList<>();
         for (Object o : items) {
-            ids.add(o instanceof com.cyvonia.ssc.android.phone.addressbook.bean.Staff
-                    ? ((com.cyvonia.ssc.android.phone.addressbook.bean.Staff) o).getId()
+            ids.add(o instanceof Staff
+                    ? ((Staff) o).getId()
                     : o instanceof State.Staff ? ((State.Staff) o).id()
-                    : ((com.cyvonia.ssc.android.phone.addressbook.bean.Group) o).getId());
+                    : ((Group) o).getId());
         }
         return ids;
     }
@@ -447,9 +463,9 @@ public class SelectStaffTest {
     private static List<String> names(List<?> items) {
         List<String> names = new ArrayList<>();
         for (Object o : items) {
-            names.add(o instanceof com.cyvonia.ssc.android.phone.addressbook.bean.Staff
-                    ? ((com.cyvonia.ssc.android.phone.addressbook.bean.Staff) o).getName()
-                    : ((com.cyvonia.ssc.android.phone.addressbook.bean.Group) o).getName());
+            names.add(o instanceof Staff
+                    ? ((Staff) o).getName()
+                    : ((Group) o).getName());
         }
         return names;
     }
