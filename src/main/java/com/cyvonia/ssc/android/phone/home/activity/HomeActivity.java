@@ -33,6 +33,7 @@ import com.cyvonia.ssc.android.phone.messagetemplate.activity.MessageRecordListA
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.MessageTemplateListActivity;
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.SendMessageActivity;
 import com.cyvonia.ssc.android.phone.messagetemplate.task.MessageVariableTask;
+import com.cyvonia.ssc.android.phone.utils.choosemember.task.QueryFilterTask;
 
 /**
  * 首页：登录后同步通讯录，并进入各功能页面。
@@ -79,6 +80,8 @@ public class HomeActivity extends Activity
 		new QueryDeptTask(this,queryDeptHandler,null).query();
 		//短信变量：短信输入框创建时即读取
 		new MessageVariableTask(this,null,null).getVariable();
+		//选人界面的筛选条件
+		new QueryFilterTask(this,null,null).query();
 
 		//启动页带来的版本更新
 		Version version=(Version)intent.getSerializableExtra("version");

@@ -69,6 +69,7 @@ import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.DepartmentAdapte
 import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.GroupAdapter;
 import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.SearchResultAdapter;
 import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.StaffListAdapter;
+import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.UsualuseListAdapter;
 import com.cyvonia.ssc.android.phone.utils.choosemember.bean.ChooseBean;
 import com.cyvonia.ssc.android.phone.utils.choosemember.db.ChooseDB;
 import com.cyvonia.ssc.android.phone.utils.choosemember.util.ChooseUtil;
@@ -314,8 +315,9 @@ public class SelectStaffActivity extends Activity{
 				});
 					addMemberGridview.setAdapter(gridviewAdapter);
 					gridviewAdapter.notifyDataSetChanged();
-					// In the audit path only the staff adapter and search indexes are built;
-					// InitGroup, and with it the group adapter and initMember, never run.
+					// In the audit path only the staff adapter and search indexes are built, and
+					// the staff tab then shows them; InitGroup, the group adapter and initMember
+					// never run.
 					new InitStaffAdapter().execute("");
 			}
 		}else{
@@ -612,6 +614,10 @@ private PopupWindow mPopupWindow;
 	 * Shows the top-level group list. "Check all" is hidden when there are no groups.
 	 */
 	public void initGroupAdapter() { 
+		if (type == RADIO) {
+			initUsualuseAdapter();
+			return;
+		}
 		//set members list view  
 		groupAdapter = new GroupAdapter(SelectStaffActivity.this, staffList, groupList, app,deptMap,hasSelf);
 		groupAdapter.setSelectType(type);
@@ -625,6 +631,25 @@ private PopupWindow mPopupWindow;
 		}
 		setSearchBoxHit();
     }
+	/**
+	 * Single choice: the first tab lists the recent choices that the adapters record in ChooseDB,
+	 * newest first, instead of the groups.
+	 */
+	public void initUsualuseAdapter() {
+		ArrayList<Staff> usualList = new ArrayList<Staff>();
+		ArrayList<String> ids = chooseDB.getUsualuseStaffId();
+		for (int i = 0; i < ids.size(); i++) {
+			Staff staff = staffMap.get(ids.get(i));
+			if (staff != null && (hasSelf || !staff.getId().equals(app.getSelfId()))) {
+				usualList.add(staff);
+			}
+		}
+		UsualuseListAdapter usualAdapter = new UsualuseListAdapter(this, usualList, deptList, app, deptMap);
+		usualAdapter.setSelectType(type);
+		staffListView.setAdapter(usualAdapter);
+		slideBar.setVisibility(View.GONE);
+		checkAllLay.setVisibility(View.GONE);
+	}
 	public void initView() {
 		topBlank = (RelativeLayout) findViewById(R.id.top_blank);
 		searchLay = (RelativeLayout) findViewById(R.id.staff_search);
@@ -701,9 +726,10 @@ private PopupWindow mPopupWindow;
 				R.layout.baffle_plate, null);
 		baffleLayout.addView(baffle, Helper.fillparent);
 		// Single-choice mode (type 1) hides the bottom bar holding the selected heads and the
-		// finish button.
+		// finish button; its first tab lists the recent choices.
 		if (type == RADIO) {
 			bottomLay.setVisibility(View.GONE);
+			tv_usualuse.setText("最近");
 		}
 		if (isAddGroup || isAlterGroup) {
 			groupImgLay.setVisibility(View.GONE);
@@ -766,6 +792,10 @@ private PopupWindow mPopupWindow;
 			deptTag.setBackgroundColor(0);
 			staffTag.setBackgroundColor(0);
 			historyTag.setBackgroundColor(Color.WHITE);
+			if (type == RADIO) {
+				initUsualuseAdapter();
+				return;
+			}
 			if (groupAdapter == null) {
 				groupAdapter = new GroupAdapter(SelectStaffActivity.this, staffList, groupList, app,deptMap,hasSelf);
 			}
@@ -824,10 +854,10 @@ private PopupWindow mPopupWindow;
 
 
 	/**
-	 * currentView 2 selects the group adapter; any other value the dept adapter.
+	 * Only the group view (adptFlag 0) selects the group adapter; any other view the dept adapter.
 	 */
 	public void choiceLevel() {
-		if (currentView != 2) {
+		if (adptFlag != 0) {
 			deptAdapter.choiceLeve();
 		} else {
 			groupAdapter.choiceLeve();
@@ -1708,11 +1738,11 @@ private PopupWindow mPopupWindow;
             showCreateDialog(stafflist);
         } else { //判断是否是新建群组
             if (createGroup) { //创建一个新的群组
+                createGroup = false;
                 if (addMemberList.size() == 0) {
                     T.show(SelectStaffActivity.this, "未选择成员", Toast.LENGTH_LONG);
                 } else {
-                    // A selection that is a single group is refused. createGroup stays true in
-                    // that case.
+                    // A selection that is a single group is refused.
                     if (addMemberList.size() == 1) {
                         ChooseBean bean = addMemberList.get(0);
                         if (bean.getType() == 2) {
@@ -1846,7 +1876,7 @@ private PopupWindow mPopupWindow;
 				} else {
 					checkAllLay.setVisibility(View.VISIBLE);
 					CalculateTask task = new CalculateTask(checkAllHandler,isManager,hasSelf);
-					task.calculateAll(result,groupResult,deptResult, 1);
+					task.calculateAll(result,groupResult,deptResult, CalculateTask.TYPE_ALL);
 				}
 			} else {
 
@@ -2267,8 +2297,8 @@ private Handler addGrouphandler = new Handler() {
 	}
     
 	/**
-	 * Sorting and index building run off the main thread. onPostExecute attaches the callbacks but
-	 * does not set the adapter on the list.
+	 * Sorting and index building run off the main thread. onPostExecute attaches the callbacks; in
+	 * the audit path it also opens the staff tab, the only list that path has.
 	 */
 	class InitStaffAdapter extends AsyncTask<String, Integer, Drawable> {
 		@Override
@@ -2317,6 +2347,9 @@ private Handler addGrouphandler = new Handler() {
 					}
 				}
 			});
+			if (hasSelectAdutit) {
+				staffLv.performClick();
+			}
 
 			super.onPostExecute(result);
 		}
@@ -2392,6 +2425,10 @@ private Handler addGrouphandler = new Handler() {
 		deptAdapter.setCantClickable(clickTip);
 		staffListView.setAdapter(deptAdapter);
 		deptAdapter.notifyDataSetChanged();
+		// "Check all" follows the top level shown, as on the other tabs.
+		if (deptAdapter.getCurrDeptment() != null) {
+			calculateCheckAllByDept(deptAdapter.getCurrDeptment());
+		}
 	}
 
 	/**
@@ -2619,7 +2656,8 @@ private Handler addGrouphandler = new Handler() {
 				} else if (gotoGroupTag == 2) {
 					setDeptView();
 				}
-				groupAdapter.gobackclean();
+				if (groupAdapter != null)
+					groupAdapter.gobackclean();
 				// preView is set by setStaffView (0) and setDeptView (1).
 				currentView = preView;
 
@@ -2766,9 +2804,8 @@ private Handler addGrouphandler = new Handler() {
 
 				}
 				// Delayed 200 ms so the breadcrumb is scrolled to its newest entry after the new
-				// views are added.
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				// views are added; posted to the main thread, which alone may touch the views.
+				scrollView.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -3040,8 +3077,10 @@ private Handler addGrouphandler = new Handler() {
 						if (result != null && result.size() > 0) {
 							for (int i = 0; i < result.size(); i++) {
 								Staff staff = result.get(i);
-								staff.setChecked(true);
-								addMember(staff);
+								if(!staff.isChecked()){
+									staff.setChecked(true);
+									addMember(staff);
+								}
 							}
 						}
 						if (deptResult != null && deptResult.size() > 0) {
