@@ -41,6 +41,8 @@ public class SetDeptMapTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 
+		// The root put into the map by an earlier run is left out, so the tree gets one new root.
+		app.getDeptMap(app.getTenant(), false).remove("123456");
 		deptList.addAll(utils.getDeptList(app.getDeptMap(app.getTenant(), false)));
 		staffList.addAll(utils.getStaffListHasSelf(app.getStaffMap(app.getTenant())));
 		

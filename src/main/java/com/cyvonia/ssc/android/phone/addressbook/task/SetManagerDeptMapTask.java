@@ -42,6 +42,8 @@ public class SetManagerDeptMapTask extends AsyncTask<String, Integer, String> {
 		}
 
 		deptMap = app.getDeptMap(app.getTenant(), false);
+		// Cleared so that the ids collected by an earlier run are collected again.
+		app.manageDeptMap.clear();
 		// getDeptList must run first. It and getNewDept use app.manageDeptMap to skip ids already
 		// collected, and restDeptMap then rebuilds that map so it keys exactly the objects in
 		// deptList.
