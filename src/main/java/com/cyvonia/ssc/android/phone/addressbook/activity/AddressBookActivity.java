@@ -251,8 +251,8 @@ public class AddressBookActivity extends Activity {
 		deptList = new ArrayList<Dept>();
 
 		// With hasMoreBas the app's list is used as is. Otherwise the single-department list is
-		// loaded from the database once, linked to its staff, sorted, and cached on the app for
-		// later calls.
+		// loaded from the database once, sorted, then linked to its staff (which puts the root
+		// first), and cached on the app for later calls.
 		if (app.hasMoreBas) {
 			deptList = app.deptList;
 		}else{
@@ -260,9 +260,9 @@ public class AddressBookActivity extends Activity {
 				ArrayList<Dept> deptList = new ArrayList<Dept>();
 				List<Dept> singleDepList = app.getDeptInfoDbHelper(app.getTenant()).getDepts(false);
 				app.singleDeptList.addAll(singleDepList);
+				DeptSet.sort(app.singleDeptList);
 				DeptTree tree = new DeptTree();
 				tree.setDeptAddStaff(app.singleDeptList, app.staffList);
-				DeptSet.sort(app.singleDeptList);
 			}
 			deptList = app.singleDeptList;
 		}
