@@ -1064,8 +1064,8 @@ public class AddressBookActivity extends Activity {
 	};
 
 	/**
-	 * Runs the same initialisation sequence as onCreate once the broadcast reports progress 100.
-	 * Any other progress value is ignored.
+	 * Runs the same initialisation sequence as onCreate once the broadcast reports progress 100,
+	 * unless the screen is already initialised. Any other progress value is ignored.
 	 */
 	private class QueryFinishReceiver extends BroadcastReceiver {
 
@@ -1074,7 +1074,7 @@ public class AddressBookActivity extends Activity {
 
 			int progress = intent.getIntExtra("progress", 0);
 
-			if (progress == 100) {
+			if (progress == 100 && listView == null) {
 				initView();
 				initEvent();
 				initContent();
@@ -1247,9 +1247,8 @@ public class AddressBookActivity extends Activity {
 					}
 				}
 				// The scroll is delayed 200 ms so the newly added crumbs are laid out before
-				// jumping to the rightmost one.
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				// jumping to the rightmost one. It runs on the UI thread, as it touches the views.
+				scrollView.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -1431,7 +1430,8 @@ public class AddressBookActivity extends Activity {
 	}
 
 	/**
-	 * doInBackground always returns 0. The adapter is built only when deptList is non-empty.
+	 * doInBackground always returns 0. The adapter is built only when deptList is non-empty, and
+	 * shown at once when the department tab is the current one (no staff).
 	 */
 	class InitDepAsyncTask extends AsyncTask<Integer,Integer,Integer>{
 
@@ -1446,6 +1446,9 @@ public class AddressBookActivity extends Activity {
 				deptAdapter = new DeptAdapter(
 						AddressBookActivity.this, staffList, deptList,
 						proportion, deptMap, listView, handler);
+				if (adptFlag) {
+					listView.setAdapter(deptAdapter);
+				}
 			}
 			super.onPostExecute(integer);
 		}
