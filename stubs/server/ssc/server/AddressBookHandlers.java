@@ -192,7 +192,10 @@ public class AddressBookHandlers {
 		return new JSONObject().put("groupid", g.id);
 	}
 
-	/** action 0 {groupid, staffs[]} adds the members not yet in; 1 {groupid, staffs[]} removes them. */
+	/**
+	 * action 0 {groupid, staffs[]}: the group's whole membership as the member picker left it (GroupActivity sends
+	 * every member, deselected ones left out), so it replaces the members; 1 {groupid, staffs[]} removes them.
+	 */
 	static JSONObject groupOperateStaff(Req r) throws Exception {
 		Staff s = r.caller();
 		Tenant t = r.tenant();
@@ -200,9 +203,8 @@ public class AddressBookHandlers {
 		int action = r.body.optInt("action", -1);
 		List<String> ids = liveIds(t, r.body.optJSONArray("staffs"));
 		if (action == 0) {
-			for (String id : ids) {
-				if (!g.staffs.contains(id)) g.staffs.add(id);
-			}
+			g.staffs.clear();
+			g.staffs.addAll(ids);
 		} else if (action == 1) {
 			g.staffs.removeAll(ids);
 		} else {

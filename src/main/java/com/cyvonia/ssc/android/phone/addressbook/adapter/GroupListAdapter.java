@@ -197,7 +197,7 @@ public class GroupListAdapter extends BaseAdapter{
 						Intent intent = new Intent();
 						intent.setClass(mContext, SendMessageActivity.class);
 						// Type 2 tells SendMessageActivity the extra is a group.
-						// GroupMemberAdapter uses type 0 for a single staff.
+						// GroupMemberAdapter uses type 3 for a single staff.
 						intent.putExtra("type", 2);
 						intent.putExtra("group", group);
 						mActivity.startActivity(intent);

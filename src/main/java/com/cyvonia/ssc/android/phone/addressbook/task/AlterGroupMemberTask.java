@@ -163,6 +163,8 @@ public class AlterGroupMemberTask extends BaseAsyncTask{
 					group.setEnableStaff(enablelist);
 					SSCApp.getInstance().getGroupMap(SSCApp.getInstance().getTenant(), false).put(group.getId(), group);
 					app.getGroupInfoDbHelper(app.getTenant()).replaceGroup(group);
+					// The list sent is the whole membership, so the stored rows are replaced.
+					app.getGroupMemberDbHelper(app.getTenant()).delGroup(group.getId());
 					app.getGroupMemberDbHelper(app.getTenant()).addGroupMemeber(group.getId(), ids);
 					// Unlike delete, this updates every entry in app.groupList with this id.
 					for(int i=0;i<app.groupList.size();i++){

@@ -23,7 +23,8 @@ public class GroupMemberTask extends AsyncTask<Integer, Integer, Boolean>{
 	private Boolean del;
 
 	/**
-	 * d decides whether the group's member rows are deleted after the add.
+	 * d decides whether the group's member rows are deleted before the add, so that the rows
+	 * become exactly the list.
 	 */
 	public GroupMemberTask(String gid, ArrayList<String> list, Handler handler, boolean d){
 		del = d;
@@ -38,11 +39,11 @@ public class GroupMemberTask extends AsyncTask<Integer, Integer, Boolean>{
 		// Both a non-empty group id and a non-null list are required. Otherwise FAIL is sent and
 		// no table is touched.
 		if(!StringUtil.isEmpty(groupId) && members != null) {
-			app.getGroupMemberDbHelper(app.getTenant()).addGroupMemeber(groupId, members);
-			// This delete runs after the add and covers the whole group id.
+			// This delete runs before the add and covers the whole group id.
 			if(del) {
 				app.getGroupMemberDbHelper(app.getTenant()).delGroup(groupId);
 			}
+			app.getGroupMemberDbHelper(app.getTenant()).addGroupMemeber(groupId, members);
 			result = true;
 		}
 		return result;

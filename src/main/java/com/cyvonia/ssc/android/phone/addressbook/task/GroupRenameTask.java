@@ -71,6 +71,7 @@ public class GroupRenameTask extends BaseAsyncTask {
 				Group g = app.getGroupMap(app.getTenant(), false).get(group.getId());
 				if(g!=null){
 					g.setName(name);
+					app.getGroupInfoDbHelper(app.getTenant()).replaceGroup(g);
 				}
 				for(int i=0;i<app.groupList.size();i++){
 					Group gu=app.groupList.get(i);

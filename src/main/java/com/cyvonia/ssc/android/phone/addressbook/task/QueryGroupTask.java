@@ -130,9 +130,9 @@ public class QueryGroupTask extends BaseAsyncTask{
 							group.setEnableStaff(enableList);
 							groupMap.put(group.getId(), group);
 							groups.add(group);
-							// One GroupMemberTask per changed group, given its member ids. The
-							// last argument is false here and true for deleted groups below.
-							GroupMemberTask task = new GroupMemberTask(group.getId(), staffIds, null, false);
+							// One GroupMemberTask per changed group, given its member ids, which
+							// replace the stored ones.
+							GroupMemberTask task = new GroupMemberTask(group.getId(), staffIds, null, true);
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,0);
 						}
 						// Changed groups are written in one batch after the loop, while deletions
