@@ -124,6 +124,10 @@ public class DownFile implements Runnable {
             // 206 answers a range request and 200 a full one. Both are read.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 in = conn.getInputStream();
+                // A 200 reply ignores the Range header and carries the whole file, written from 0.
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    offset = 0;
+                }
                 // For a resumed request this is only the remaining bytes, not the full size.
                 this.contentLen = conn.getContentLength();  //获取本次响应长度
                 int len = 0;
