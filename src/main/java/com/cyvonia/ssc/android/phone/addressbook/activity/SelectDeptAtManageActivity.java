@@ -477,9 +477,11 @@ public class SelectDeptAtManageActivity extends Activity {
                 case SELECTDEPT_OPENDEPT:
                     //部门展开回调函数；
                     deptid = (String) msg.obj;
-                    nowDeptId = deptid;
-                    if(hasChild(nowDeptId)){
+                    if(hasChild(deptid)){
                         //有子级部门
+                        // Only a department that opens becomes the current one, the one that
+                        // "select this level" returns.
+                        nowDeptId = deptid;
                         getParentList(nowDeptId);
                         // Both lists are rebuilt before either view, because the init methods only
                         // read them.
