@@ -19,7 +19,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvonia.ssc.android.phone.addressbook.activity.AddDeptActivity;
+import com.cyvonia.ssc.android.phone.addressbook.activity.AddStaffActivity;
 import com.cyvonia.ssc.android.phone.addressbook.activity.AddressBookActivity;
+import com.cyvonia.ssc.android.phone.addressbook.activity.SelectDeptAtManageActivity;
 import com.cyvonia.ssc.android.phone.addressbook.activity.StaffInfoActivity;
 import com.cyvonia.ssc.android.phone.addressbook.bean.Staff;
 import com.cyvonia.ssc.android.phone.addressbook.view.SideBar;
@@ -28,6 +31,7 @@ import com.cyvonia.ssc.android.phone.home.activity.HomeActivity;
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.SendMessageActivity;
 import com.cyvonia.ssc.android.phone.utils.transfer.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,6 +198,90 @@ public class AddressBookTest {
         }
     }
 
+    /** Job 13: a manager adds a staff member in a department picked in SelectDeptAtManageActivity; the list shows them. */
+    @Test
+    public void addStaff() {
+        AddressBookActivity book = openAddressBook("13800138000", "华信科技有限公司");
+        assertEquals(View.VISIBLE, book.findViewById(R.id.rela_orga_top_right).getVisibility());
+        book.findViewById(R.id.rela_orga_top_right).performClick();
+        Intent addIntent = AppDriver.nextScreen();
+        AddStaffActivity add = AppDriver.launch(addIntent);
+        ((EditText) add.findViewById(R.id.edt_name)).setText("孙红");
+        ((EditText) add.findViewById(R.id.edt_phone)).setText("13912345678");
+        pickDept(add, "研发中心");
+        assertEquals("研发中心", ((TextView) add.findViewById(R.id.tv_parent_dept)).getText().toString());
+        add.findViewById(R.id.tv_confirm).performClick();
+        AppDriver.waitFor("the new staff member", add::isFinishing);
+        assertEquals(AddressBookActivity.ADD_SUCCESS, shadowOf(add).getResultCode());
+        shadowOf(book).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        assertTrue(rows(list(book)).contains("S|孙红"));
+        book.findViewById(R.id.dept_lv).performClick();
+        assertEquals(Arrays.asList("综合管理部(1)", "研发中心(5)", "市场部(3)", "张伟"), rows(list(book)));
+        click(list(book), "研发中心");
+        assertTrue(rows(list(book)).contains("孙红"));
+        State.Staff added = AppDriver.server.state.tenants.get("t1001").staffByPhone("13912345678");
+        assertEquals("d120", added.deptid());
+    }
+
+    /** Job 13: a manager adds a department under the managed one; the department tab shows it. */
+    @Test
+    public void addDept() {
+        AddressBookActivity book = openAddressBook("13800138000", "华信科技有限公司");
+        book.findViewById(R.id.dept_lv).performClick();
+        book.findViewById(R.id.rela_orga_top_right).performClick();
+        Intent addIntent = AppDriver.nextScreen();
+        AddDeptActivity add = AppDriver.launch(addIntent);
+        assertEquals("华信科技", ((TextView) add.findViewById(R.id.tv_parent_dept)).getText().toString());
+        ((EditText) add.findViewById(R.id.edt_name)).setText("财务部");
+        add.findViewById(R.id.tv_confirm).performClick();
+        AppDriver.waitFor("the new department", add::isFinishing);
+        shadowOf(book).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        assertEquals(Arrays.asList("综合管理部(1)", "研发中心(4)", "市场部(3)", "财务部(0)", "张伟"), rows(list(book)));
+        book.findViewById(R.id.goback_gt).performClick();
+        homeScreen.findViewById(R.id.btn_addressbook).performClick();
+        AddressBookActivity again = AppDriver.launch(AppDriver.nextScreen());
+        again.findViewById(R.id.dept_lv).performClick();
+        assertEquals(Arrays.asList("综合管理部(1)", "研发中心(4)", "市场部(3)", "财务部(0)", "张伟"), rows(list(again)));
+        assertTrue(AppDriver.server.state.tenants.get("t1001").depts.values().stream().anyMatch(d -> d.name.equals("财务部")));
+    }
+
+    /** In the department picker a department without children does not open, and "select this level" keeps the level shown. */
+    @Test
+    public void deptPickerSelectsTheLevelShown() {
+        AddressBookActivity book = openAddressBook("13800138000", "华信科技有限公司");
+        book.findViewById(R.id.rela_orga_top_right).performClick();
+        AddStaffActivity add = AppDriver.launch(AppDriver.nextScreen());
+        add.findViewById(R.id.rl_parent_dept).performClick();
+        Intent pickIntent = AppDriver.nextScreen();
+        assertEquals("d100", pickIntent.getStringExtra("deptid"));
+        SelectDeptAtManageActivity picker = AppDriver.launch(pickIntent);
+        ListView children = picker.findViewById(R.id.lv_children);
+        openRow(children, "研发中心");
+        assertEquals(Arrays.asList("移动开发组", "平台组"), names(children));
+        openRow(children, "平台组");
+        assertEquals(Arrays.asList("移动开发组", "平台组"), names(children));
+        picker.findViewById(R.id.tv_selectparent).performClick();
+        assertEquals(SelectDeptAtManageActivity.SELECTDEPT_SUCCESS, shadowOf(picker).getResultCode());
+        assertEquals("d120", shadowOf(picker).getResultIntent().getStringExtra("deptid"));
+    }
+
+    /** The server is shared by all tests: the staff and departments changed here go back to the seed. */
+    @After
+    public void restoreServer() throws Exception {
+        State seed = State.load(Paths.get("stubs/server/seed.json"));
+        synchronized (AppDriver.server.state) {
+            for (String id : new String[] { "t1001", "t2001" }) {
+                State.Tenant t = AppDriver.server.state.tenants.get(id);
+                t.staff.clear();
+                t.staff.putAll(seed.tenants.get(id).staff);
+                t.depts.clear();
+                t.depts.putAll(seed.tenants.get(id).depts);
+            }
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------------------
 
     private void login(String phone, String tenant) {
@@ -308,6 +397,44 @@ public class AddressBookTest {
             if (v instanceof TextView && ((TextView) v).getText().toString().equals(name)) return v;
         }
         throw new AssertionError("no crumb " + name);
+    }
+
+    /** In the department picker the screen opens, taps the select circle of this department. */
+    private static void pickDept(Activity form, String name) {
+        form.findViewById(R.id.rl_parent_dept).performClick();
+        Intent pickIntent = AppDriver.nextScreen();
+        SelectDeptAtManageActivity picker = AppDriver.launch(pickIntent);
+        ListView children = picker.findViewById(R.id.lv_children);
+        for (int i = 0; i < children.getAdapter().getCount(); i++) {
+            View row = children.getAdapter().getView(i, null, children);
+            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+                row.findViewById(R.id.rl_select).performClick();
+                ShadowLooper.idleMainLooper();
+                shadowOf(form).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+                return;
+            }
+        }
+        throw new AssertionError("no department " + name);
+    }
+
+    private static void openRow(ListView children, String name) {
+        for (int i = 0; i < children.getAdapter().getCount(); i++) {
+            View row = children.getAdapter().getView(i, null, children);
+            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+                row.findViewById(R.id.group_item_lay).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no department " + name);
+    }
+
+    private static List<String> names(ListView children) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < children.getAdapter().getCount(); i++) {
+            out.add(((TextView) children.getAdapter().getView(i, null, children).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return out;
     }
 
     /** Touches the side bar at the height of this letter. */
