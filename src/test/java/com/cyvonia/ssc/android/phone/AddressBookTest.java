@@ -52,10 +52,25 @@ public class AddressBookTest {
 
     private final List<Integer> progress = new ArrayList<>();
 
-    /** Job 8: after login the app syncs the address book, staff.zip included, and reports progress 100. */
+    /**
+     * Job 8: after login the app syncs the address book, staff.zip included, and reports progress 100; an address
+     * book opened before that waits behind its loading plate and then lists the staff.
+     */
     @Test
     public void syncAfterLogin() {
-        login("13900139001", null);
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("progress", -1));
+            }
+        }, new IntentFilter("filter_query_staff"));
+        Activity home = AppDriver.bindAndLogin("13900139001", null);
+        home.findViewById(R.id.btn_addressbook).performClick();
+        AddressBookActivity book = AppDriver.launch(AppDriver.nextScreen());
+        assertFalse(progress.contains(100));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.upload_plate).getVisibility());
+
+        AppDriver.waitFor("progress 100", () -> progress.contains(100));
         SSCApp app = SSCApp.getInstance();
         assertTrue(app.isFinish);
         assertTrue(new File(FileUtils.getDownPathDir(app.getTenant()), "staff.db").exists());
@@ -67,6 +82,9 @@ public class AddressBookTest {
         assertEquals("公司管理层", app.groupList.get(0).getName());
         assertTrue(app.manageDeptMap.keySet().containsAll(Arrays.asList("d110", "d130", "d131")));
         assertFalse(app.manageDeptMap.containsKey("d120"));
+
+        assertEquals(View.GONE, book.findViewById(R.id.upload_plate).getVisibility());
+        assertEquals(9, rows(list(book)).size());
     }
 
     /** Job 9: the staff tab lists everyone A to Z with letter headers and a side bar; departments open level by level. */
