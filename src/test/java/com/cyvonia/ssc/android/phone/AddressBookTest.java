@@ -39,10 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ssc.server.Server;
 import ssc.server.State;
@@ -54,7 +63,7 @@ public class AddressBookTest {
 
     /**
      * Job 8: after login the app syncs the address book, staff.zip included, and reports progress 100; an address
-     * book opened before that waits behind its loading plate and then lists the staff.
+     * book opened before that (the download held back here) waits behind its loading plate and then lists the staff.
      */
     @Test
     public void syncAfterLogin() {
@@ -64,13 +73,35 @@ public class AddressBookTest {
                 progress.add(intent.getIntExtra("progress", -1));
             }
         }, new IntentFilter("filter_query_staff"));
-        Activity home = AppDriver.bindAndLogin("13900139001", null);
-        home.findViewById(R.id.btn_addressbook).performClick();
-        AddressBookActivity book = AppDriver.launch(AppDriver.nextScreen());
-        assertFalse(progress.contains(100));
-        assertEquals(View.VISIBLE, book.findViewById(R.id.upload_plate).getVisibility());
+        CountDownLatch download = new CountDownLatch(1);
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
+                try {
+                    download.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return null;
+            }
 
-        AppDriver.waitFor("progress 100", () -> progress.contains(100));
+            @Override
+            public CacheRequest put(URI uri, URLConnection conn) {
+                return null;
+            }
+        });
+        AddressBookActivity book;
+        try {
+            Activity home = AppDriver.bindAndLogin("13900139001", null);
+            home.findViewById(R.id.btn_addressbook).performClick();
+            book = AppDriver.launch(AppDriver.nextScreen());
+            assertEquals(View.VISIBLE, book.findViewById(R.id.upload_plate).getVisibility());
+            download.countDown();
+            AppDriver.waitFor("progress 100", () -> progress.contains(100));
+        } finally {
+            download.countDown();
+            ResponseCache.setDefault(null);
+        }
         SSCApp app = SSCApp.getInstance();
         assertTrue(app.isFinish);
         assertTrue(new File(FileUtils.getDownPathDir(app.getTenant()), "staff.db").exists());
