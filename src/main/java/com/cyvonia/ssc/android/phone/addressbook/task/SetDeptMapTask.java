@@ -69,6 +69,9 @@ public class SetDeptMapTask extends AsyncTask<String, Integer, String> {
 		}	
 		app.deptList = deptList;
 		app.staffList = staffList;
+		// A new list, so the next address book loads the synced departments again while an open
+		// one keeps its own.
+		app.singleDeptList = new ArrayList<Dept>();
 		for (int i = 0; i < deptList.size(); i++) {
 			Dept dept = deptList.get(i);
 			if(dept.getId().equals("123456"))
