@@ -193,13 +193,13 @@ public class AddressBookTest {
      */
     @Test
     public void changeListThatDeletes() {
-        AddressBookActivity before = openAddressBook("13800138000", "星河物流股份公司");
-        State.Tenant t = AppDriver.server.state.tenants.get("t2001");
+        AddressBookActivity before = openAddressBook("13800138000", "华信科技有限公司");
+        State.Tenant t = AppDriver.server.state.tenants.get("t1001");
         synchronized (AppDriver.server.state) {
-            t.staff.get("s204").deleted = true;
-            t.touch(t.staff.get("s204"));
-            t.depts.get("d211").deleted = true;
-            t.touch(t.depts.get("d211"));
+            t.staff.get("s106").deleted = true;
+            t.touch(t.staff.get("s106"));
+            t.depts.get("d122").deleted = true;
+            t.touch(t.depts.get("d122"));
         }
         progress.clear();
         AppDriver.launch(new Intent(before, HomeActivity.class));
@@ -207,19 +207,19 @@ public class AddressBookTest {
         assertEquals(1, ((ViewGroup) before.findViewById(R.id.lv_orga)).getChildCount());
 
         SSCApp app = SSCApp.getInstance();
-        assertEquals(Arrays.asList("s201", "s202", "s203"), ids(app.staffList));
-        assertFalse(app.getDeptMap(app.getTenant(), false).containsKey("d211"));
-        assertTrue(app.manageDeptMap.keySet().containsAll(Arrays.asList("d200", "d201", "d210")));
+        assertEquals(Arrays.asList("s101", "s102", "s103", "s104", "s105", "s107", "s108", "s109"), ids(app.staffList));
+        assertFalse(app.getDeptMap(app.getTenant(), false).containsKey("d122"));
+        assertTrue(app.manageDeptMap.keySet().containsAll(Arrays.asList("d100", "d110", "d120", "d121", "d130", "d131")));
 
         before.findViewById(R.id.goback_gt).performClick();
         HomeActivity home = AppDriver.launch(new Intent(before, HomeActivity.class));
         home.findViewById(R.id.btn_addressbook).performClick();
         AddressBookActivity book = AppDriver.launch(AppDriver.nextScreen());
-        assertEquals(Arrays.asList("W|吴婷", "Z|张伟", "郑浩"), rows(list(book)));
+        assertEquals(Arrays.asList("C|陈静", "H|黄强", "L|李娜", "刘洋", "W|王芳", "Z|张伟", "赵敏", "周杰"), rows(list(book)));
         book.findViewById(R.id.dept_lv).performClick();
-        assertEquals(Arrays.asList("运营中心(2)", "仓储中心(1)"), rows(list(book)));
-        click(list(book), "仓储中心");
-        assertEquals(Arrays.asList("郑浩"), rows(list(book)));
+        assertEquals(Arrays.asList("综合管理部(1)", "研发中心(3)", "市场部(3)", "张伟"), rows(list(book)));
+        click(list(book), "研发中心");
+        assertEquals(Arrays.asList("移动开发组(2)", "王芳"), rows(list(book)));
     }
 
     /** When the staff query fails, the address book still opens on the departments. */
