@@ -41,6 +41,8 @@ public class SetDeptMapTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 
+		// The root put into the map by an earlier run is left out, so the tree gets one new root.
+		app.getDeptMap(app.getTenant(), false).remove("123456");
 		deptList.addAll(utils.getDeptList(app.getDeptMap(app.getTenant(), false)));
 		staffList.addAll(utils.getStaffListHasSelf(app.getStaffMap(app.getTenant())));
 		
@@ -67,6 +69,9 @@ public class SetDeptMapTask extends AsyncTask<String, Integer, String> {
 		}	
 		app.deptList = deptList;
 		app.staffList = staffList;
+		// A new list, so the next address book loads the synced departments again while an open
+		// one keeps its own.
+		app.singleDeptList = new ArrayList<Dept>();
 		for (int i = 0; i < deptList.size(); i++) {
 			Dept dept = deptList.get(i);
 			if(dept.getId().equals("123456"))
