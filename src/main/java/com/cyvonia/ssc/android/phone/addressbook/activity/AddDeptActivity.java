@@ -21,29 +21,31 @@ import com.cyvonia.ssc.android.phone.base.util.T;
 import com.cyvonia.ssc.android.phone.base.view.WaitingForView;
 
 /**
- * 添加部门：填写部门名称、选择上级部门，成功后以 AddressBookActivity.ADD_SUCCESS 返回
+ * 添加部门：填写部门名称、选择上级部门，成功后以 AddressBookActivity.ADD_SUCCESS 返回。
+ * AddStaffActivity 沿用此表单，换成员工的布局与提交。
  */
 public class AddDeptActivity extends Activity {
 
 	private static final int SELECT_DEPT = 1;
-	private SSCApp app;
+	protected SSCApp app;
 	private LayoutProportion lp;
-	private RelativeLayout rl_title, rl_goback, rl_baffle, rl_parent;
+	private RelativeLayout rl_title, rl_goback, rl_parent;
+	protected RelativeLayout rl_baffle;
 	private ImageView iv_goback;
 	private EditText edt_name;
 	private TextView tv_parent, tv_confirm;
-	/** 上级部门ID */
-	private String parentId;
+	/** 上级部门ID（添加员工时为所在部门ID） */
+	protected String parentId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		SystemBarUtil.initSystemBar(this);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_add_dept);
+		setContentView(layoutId());
 		app = SSCApp.getInstance();
 		lp = app.getProportion();
 		// 默认上次选择的上级部门，没有时取第一个可管理的部门
-		parentId = app.getLastParentDeptOfDept();
+		parentId = lastDept();
 		if (StringUtil.isEmpty(parentId) && !app.managedeptIdMap.isEmpty()) {
 			parentId = app.managedeptIdMap.keySet().iterator().next();
 		}
@@ -86,17 +88,32 @@ public class AddDeptActivity extends Activity {
 		tv_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = edt_name.getText().toString().trim();
-				if (name.length() == 0) {
-					T.showShort(AddDeptActivity.this, "部门名称不能为空");
-				} else if (StringUtil.isEmpty(parentId)) {
-					T.showShort(AddDeptActivity.this, "请选择上级部门");
-				} else {
-					rl_baffle.setVisibility(View.VISIBLE);
-					new AddDeptTask(AddDeptActivity.this, handler, null).addDept(name, parentId);
-				}
+				submit(edt_name.getText().toString().trim());
 			}
 		});
+	}
+
+	protected int layoutId() {
+		return R.layout.activity_add_dept;
+	}
+
+	protected String lastDept() {
+		return app.getLastParentDeptOfDept();
+	}
+
+	protected void saveLastDept(String id) {
+		app.setLastParentDeptOfDept(id);
+	}
+
+	protected void submit(String name) {
+		if (name.length() == 0) {
+			T.showShort(this, "部门名称不能为空");
+		} else if (StringUtil.isEmpty(parentId)) {
+			T.showShort(this, "请选择上级部门");
+		} else {
+			rl_baffle.setVisibility(View.VISIBLE);
+			new AddDeptTask(this, handler, null).addDept(name, parentId);
+		}
 	}
 
 	@Override
@@ -108,15 +125,15 @@ public class AddDeptActivity extends Activity {
 		}
 	}
 
-	/** 0 添加成功（部门树已更新），2 失败（obj为原因） */
-	private Handler handler = new Handler() {
+	/** 0 添加成功（部门树或员工列表已更新），2 失败（obj为原因） */
+	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			rl_baffle.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 0:
-				app.setLastParentDeptOfDept(parentId);
+				saveLastDept(parentId);
 				setResult(AddressBookActivity.ADD_SUCCESS);
 				finish();
 				break;
