@@ -3,6 +3,7 @@ package com.cyvonia.ssc.android.phone.addressbook.task;
 import android.content.Intent;
 
 import com.cyvonia.ssc.android.phone.addressbook.bean.Dept;
+import com.cyvonia.ssc.android.phone.addressbook.bean.Group;
 import com.cyvonia.ssc.android.phone.addressbook.bean.Staff;
 import com.cyvonia.ssc.android.phone.addressbook.utils.DeptSet;
 import com.cyvonia.ssc.android.phone.addressbook.utils.DeptTree;
@@ -186,6 +187,17 @@ public class SetManagerDeptMapTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		// Groups listed while app.manageDeptMap was being rebuilt take their enabled members again; the query below
+		// answers only changed groups.
+		for (Group group : app.groupList) {
+			ArrayList<Staff> enableList = new ArrayList<Staff>();
+			for (Staff staff : group.getSubStaff()) {
+				if (app.manageDeptMap.get(staff.getDeptid()) != null) {
+					enableList.add(staff);
+				}
+			}
+			group.setEnableStaff(enableList);
+		}
 		QueryGroupTask qgt = new QueryGroupTask(SSCApp.getInstance(), null,
 				null);
 		qgt.query();
