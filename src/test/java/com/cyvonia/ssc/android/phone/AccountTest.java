@@ -20,8 +20,6 @@ import com.taobao.weex.bridge.JSCallback;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -31,8 +29,7 @@ import java.util.Map;
 
 import ssc.server.State;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTestBase {
 
     /** Job 21: the wallet page's module calls answer the tenant's balance, deal types and bills, and the filter narrows them. */
     @Test

@@ -31,10 +31,7 @@ import com.cyvonia.ssc.android.phone.home.activity.HomeActivity;
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.SendMessageActivity;
 import com.cyvonia.ssc.android.phone.utils.transfer.FileUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +42,6 @@ import java.net.CacheResponse;
 import java.net.ResponseCache;
 import java.net.URI;
 import java.net.URLConnection;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,8 +52,7 @@ import java.util.concurrent.TimeUnit;
 import ssc.server.Server;
 import ssc.server.State;
 
-@RunWith(RobolectricTestRunner.class)
-public class AddressBookTest {
+public class AddressBookTest extends AppTestBase {
 
     private final List<Integer> progress = new ArrayList<>();
 
@@ -229,15 +224,11 @@ public class AddressBookTest {
         AppDriver.server.route("/mobile/query/staff", r -> {
             throw new Server.Fail(500, "服务器内部错误");
         });
-        try {
-            AddressBookActivity book = openAddressBook("13900139001", null);
-            assertEquals(0, SSCApp.getInstance().staffList.size());
-            assertEquals(Arrays.asList("综合管理部(0)", "研发中心(0)", "市场部(0)"), rows(list(book)));
-            click(list(book), "市场部");
-            assertEquals(Arrays.asList("华东区(0)"), rows(list(book)));
-        } finally {
-            ssc.server.AddressBookHandlers.register(AppDriver.server);
-        }
+        AddressBookActivity book = openAddressBook("13900139001", null);
+        assertEquals(0, SSCApp.getInstance().staffList.size());
+        assertEquals(Arrays.asList("综合管理部(0)", "研发中心(0)", "市场部(0)"), rows(list(book)));
+        click(list(book), "市场部");
+        assertEquals(Arrays.asList("华东区(0)"), rows(list(book)));
     }
 
     /** Job 13: a manager adds a staff member in a department picked in SelectDeptAtManageActivity; the list shows them. */
@@ -307,21 +298,6 @@ public class AddressBookTest {
         picker.findViewById(R.id.tv_selectparent).performClick();
         assertEquals(SelectDeptAtManageActivity.SELECTDEPT_SUCCESS, shadowOf(picker).getResultCode());
         assertEquals("d120", shadowOf(picker).getResultIntent().getStringExtra("deptid"));
-    }
-
-    /** The server is shared by all tests: the staff and departments changed here go back to the seed. */
-    @After
-    public void restoreServer() throws Exception {
-        State seed = State.load(Paths.get("stubs/server/seed.json"));
-        synchronized (AppDriver.server.state) {
-            for (String id : new String[] { "t1001", "t2001" }) {
-                State.Tenant t = AppDriver.server.state.tenants.get(id);
-                t.staff.clear();
-                t.staff.putAll(seed.tenants.get(id).staff);
-                t.depts.clear();
-                t.depts.putAll(seed.tenants.get(id).depts);
-            }
-        }
     }
 
     // ---------------------------------------------------------------------------------------------------------

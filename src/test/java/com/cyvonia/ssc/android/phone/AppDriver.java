@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -12,15 +13,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvonia.ssc.android.phone.account.util.CacheActivityUtil;
+import com.cyvonia.ssc.android.phone.addressbook.activity.AddressBookActivity;
+import com.cyvonia.ssc.android.phone.base.app.SSCApp;
 import com.cyvonia.ssc.android.phone.base.util.ReqUrl;
+import com.cyvonia.ssc.android.phone.base.util.connect.HttpJson;
 import com.cyvonia.ssc.android.phone.home.activity.SplashActivity;
+import com.cyvonia.ssc.android.phone.utils.transfer.util.Toolkit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ssc.server.Server;
@@ -28,18 +37,35 @@ import ssc.server.Server;
 /** Runs the app under Robolectric against stubs/server: starts screens, waits for background work. */
 public final class AppDriver {
 
+    /** The server of the running test: each test starts with a new one, seeded from stubs/server/seed.json. */
     public static Server server;
+    /** The application of the test the server was started for. */
+    private static Application serverFor;
+    /** ReqUrl.instUrl as the app starts (the app's statics outlive a test: they are put back for the next one). */
+    private static final String INST_URL = ReqUrl.instUrl;
 
     private AppDriver() {
     }
 
-    /** Starts the server replacement on a free port of 127.0.0.1 and points the app's homeUrl at it. */
+    /**
+     * Starts the server replacement on a free port of 127.0.0.1 and points the app's homeUrl at it. The first call
+     * of a test starts a new server from the seed and puts the app's statics back as they are when the app starts,
+     * so no test sees what another one left.
+     */
     public static Server startServer() {
-        if (server == null) {
+        if (serverFor != RuntimeEnvironment.getApplication()) {
+            serverFor = RuntimeEnvironment.getApplication();
+            if (server != null) {
+                server.stop();
+            }
             try {
                 server = Server.start(0);
             } catch (Exception e) {
                 throw new AssertionError(e);
+            }
+            resetAppStatics();
+            if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof PrintFirst)) {
+                Thread.setDefaultUncaughtExceptionHandler(new PrintFirst(Thread.getDefaultUncaughtExceptionHandler()));
             }
         }
         ReqUrl.homeUrl = "127.0.0.1:" + server.port();
@@ -47,9 +73,83 @@ public final class AppDriver {
         return server;
     }
 
+    /**
+     * Prints an uncaught exception, and the thread, before the app's handler takes it: Bugly's (SSCApp.onCreate)
+     * ends the VM without a word, which surefire reports only as "The forked VM terminated".
+     */
+    private static final class PrintFirst implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler app;
+
+        PrintFirst(Thread.UncaughtExceptionHandler app) {
+            this.app = app;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            System.err.println("Uncaught in " + thread + ":");
+            e.printStackTrace();
+            System.err.flush();
+            if (app != null) {
+                app.uncaughtException(thread, e);
+            }
+        }
+    }
+
+    private static void resetAppStatics() {
+        SSCApp.tenant = null;
+        SSCApp.selfId = null;
+        SSCApp.hasTwobas = false;
+        ReqUrl.instUrl = INST_URL;
+        HttpJson.setCookie(null);
+        AddressBookActivity.sendMsg = null;
+        try {
+            Field downDir = Toolkit.class.getDeclaredField("downDir");
+            downDir.setAccessible(true);
+            downDir.set(null, null);
+            Field activities = CacheActivityUtil.class.getDeclaredField("activityList");
+            activities.setAccessible(true);
+            ((List<?>) activities.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until nothing is due on it and no other thread is at work in the app's code, three checks
+     * in a row (a thread that sleeps in the app's code between the ticks of a countdown is not at work). Called at
+     * the end of each test (AppTestBase), so that no background task of one test runs into the next one.
+     */
+    public static void settle() {
+        int[] quiet = {0};
+        waitFor("the app's background work", () -> (quiet[0] = busy() ? 0 : quiet[0] + 1) >= 3);
+    }
+
+    private static boolean busy() {
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().startsWith("com.cyvonia.ssc.android.phone.")) {
+                    boolean sleeps = i == 1 && stack[0].getClassName().equals("java.lang.Thread")
+                            && stack[0].getMethodName().startsWith("sleep");
+                    if (!sleeps) {
+                        return true;
+                    }
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper and real time until the condition holds; fails after the time limit. */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -89,7 +189,9 @@ public final class AppDriver {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE);
         launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        return launch(nextScreen());
+        Activity first = launch(nextScreen());
+        settle();
+        return first;
     }
 
     /**

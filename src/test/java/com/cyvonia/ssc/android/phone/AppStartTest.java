@@ -24,8 +24,6 @@ import com.cyvonia.ssc.android.phone.home.activity.SplashActivity;
 import com.cyvonia.ssc.android.phone.home.util.DeviceCodeUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 
 /** Jobs 1 and 2: the start from SplashActivity and binding, with the errors they meet. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
 
     private static final String NET_FAIL = "连接失败，请检查网络并尝试切换网络";
 

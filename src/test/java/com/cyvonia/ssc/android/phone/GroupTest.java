@@ -27,22 +27,17 @@ import com.cyvonia.ssc.android.phone.base.app.SSCApp;
 import com.cyvonia.ssc.android.phone.messagetemplate.activity.SendMessageActivity;
 import com.cyvonia.ssc.android.phone.utils.choosemember.activity.SelectStaffActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import ssc.server.State;
 
-@RunWith(RobolectricTestRunner.class)
-public class GroupTest {
+public class GroupTest extends AppTestBase {
 
     /** Groups list with member counts, the search box narrows it, and a group's SMS opens SendMessageActivity. */
     @Test
@@ -152,16 +147,6 @@ public class GroupTest {
         refresh(groups);
         assertEquals(Arrays.asList("公司管理层(4)", "研发骨干(3)"), rows(groups));
         AppDriver.waitFor("the stored members", () -> savedMembers("g101").equals(Arrays.asList("s101", "s103", "s109")));
-    }
-
-    /** The server is shared by all tests: its groups go back to the seed. */
-    @After
-    public void restoreServer() throws Exception {
-        State seed = State.load(Paths.get("stubs/server/seed.json"));
-        synchronized (AppDriver.server.state) {
-            server().groups.clear();
-            server().groups.putAll(seed.tenants.get("t1001").groups);
-        }
     }
 
     // ---------------------------------------------------------------------------------------------------------

@@ -32,9 +32,7 @@ import com.cyvonia.ssc.android.phone.messagetemplate.activity.SendMessageActivit
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /** Jobs 4 to 7: the home screen, my page (update, logout), about and feedback. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends AppTestBase {
 
     private static final String PHONE = "13900139001";
 
@@ -99,23 +96,15 @@ public class HomeJobsTest {
 
     @Test
     public void noNewerVersionMeansNoDialogAtHomeAndLatestOnCheck() {
-        JSONObject version;
-        synchronized (AppDriver.server.state) {
-            version = AppDriver.server.state.version;
+        synchronized (AppDriver.startServer().state) {
             AppDriver.server.state.version = null;
         }
-        try {
-            Activity home = AppDriver.bindAndLogin(PHONE, null);
-            assertNull(ShadowDialog.getLatestDialog());
-            home.findViewById(R.id.btn_my).performClick();
-            Activity my = launch(nextScreen());
-            my.findViewById(R.id.check_update_lay).performClick();
-            assertEquals("当前已是最新版本", text(newDialog(), R.id.dialog_content));
-        } finally {
-            synchronized (AppDriver.server.state) {
-                AppDriver.server.state.version = version;
-            }
-        }
+        Activity home = AppDriver.bindAndLogin(PHONE, null);
+        assertNull(ShadowDialog.getLatestDialog());
+        home.findViewById(R.id.btn_my).performClick();
+        Activity my = launch(nextScreen());
+        my.findViewById(R.id.check_update_lay).performClick();
+        assertEquals("当前已是最新版本", text(newDialog(), R.id.dialog_content));
     }
 
     @Test

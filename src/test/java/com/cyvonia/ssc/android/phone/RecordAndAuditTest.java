@@ -23,8 +23,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +37,7 @@ import ssc.server.State;
  * (approve, reject with an opinion), recipient and approver lists, failed deliveries, group and department members.
  * The messages start in the server's state as 赵敏 (s107) would have left them, 李娜 (s102) approving.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RecordAndAuditTest {
+public class RecordAndAuditTest extends AppTestBase {
 
     @Test
     public void recordsConfirmSendAndDelete() throws Exception {

@@ -20,8 +20,6 @@ import com.cyvonia.ssc.android.phone.home.util.WeexSelectRegisterModule;
 import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +28,7 @@ import java.util.Map;
 
 import ssc.server.State;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends AppTestBase {
 
     /** Job 3: an unknown phone at bind opens the registration page; its modules verify the phone, register a company, log in. */
     @Test

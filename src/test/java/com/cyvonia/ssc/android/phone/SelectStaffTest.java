@@ -27,10 +27,7 @@ import com.cyvonia.ssc.android.phone.base.app.SSCApp;
 import com.cyvonia.ssc.android.phone.utils.choosemember.activity.SelectStaffActivity;
 import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.StaffListAdapter;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,17 +41,7 @@ import java.util.List;
 import ssc.server.State;
 
 /** Job 14: the member picker (SelectStaffActivity) as SendMessageActivity, GroupListActivity and GroupActivity open it. */
-@RunWith(RobolectricTestRunner.class)
-public class SelectStaffTest {
-
-    /** The groups these tests make are taken off the server again, so that every test sees the seeded ones. */
-    @After
-    public void dropMadeGroups() {
-        if (AppDriver.server != null) {
-            AppDriver.server.state.tenants.get("t1001").groups.values()
-                    .removeIf(g -> g.name.equals("审批组") || g.name.equals("市场小组"));
-        }
-    }
+public class SelectStaffTest extends AppTestBase {
 
     @Test
     public void recipientsChosenInTheThreeTabsReachTheMessage() {
@@ -338,8 +325,7 @@ public class SelectStaffTest {
 
     /** Lets the check-all calculation (an AsyncTask) report back. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor("the picker to settle", () -> System.currentTimeMillis() > end);
+        AppDriver.settle();
     }
 
     private static ListView list(Activity picker) {

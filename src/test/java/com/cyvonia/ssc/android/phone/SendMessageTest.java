@@ -26,8 +26,6 @@ import com.cyvonia.ssc.android.phone.utils.choosemember.activity.SelectStaffActi
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +38,7 @@ import java.util.List;
 
 
 /** Job 17 (send an SMS) and the rules it rests on: approval needed or not, sensitive words refused. */
-@RunWith(RobolectricTestRunner.class)
-public class SendMessageTest {
+public class SendMessageTest extends AppTestBase {
 
     @Test
     public void sendsFromATemplateToChosenStaffAfterTheCountdown() throws Exception {

@@ -27,14 +27,11 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 /** Jobs 15 and 16: the template list (mine / shared, share on and off, delete), create and modify with preview. */
-@RunWith(RobolectricTestRunner.class)
-public class TemplateTest {
+public class TemplateTest extends AppTestBase {
 
     @Test
     public void listSharesAndDeletesMineAndShowsOthersShared() throws Exception {

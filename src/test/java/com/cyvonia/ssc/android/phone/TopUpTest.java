@@ -23,8 +23,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +32,7 @@ import java.util.Map;
 
 import ssc.server.State;
 
-@RunWith(RobolectricTestRunner.class)
-public class TopUpTest {
+public class TopUpTest extends AppTestBase {
 
     private static final String ALIPAY_UNPAID = "支付失败，请检查是否安装支付宝";
 
