@@ -121,8 +121,9 @@ public class HomeHandlers {
 		return new JSONObject();
 	}
 
-	/** {version, mobileos} -> version{...} only when seed.json holds a newer one. */
+	/** {version, mobileos} -> version{...} only when seed.json holds a newer one (101 when the device is not bound). */
 	static JSONObject checkver(Req r) throws Exception {
+		r.caller();
 		JSONObject v = newer(r);
 		return v == null ? new JSONObject() : new JSONObject().put("version", v);
 	}

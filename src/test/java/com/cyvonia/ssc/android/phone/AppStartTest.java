@@ -94,6 +94,7 @@ public class AppStartTest extends AppTestBase {
     public void unknownDeviceIsSentToBind() {
         Activity home = AppDriver.bindAndLogin("13900139001", null);
         ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.settle();
         forgetDevice();
 
         // inside the app: a request answered 101 shows the server's explanation, then bind
