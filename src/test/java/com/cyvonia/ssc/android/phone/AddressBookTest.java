@@ -130,7 +130,10 @@ public class AddressBookTest extends AppTestBase {
         assertEquals(Arrays.asList("综合管理部(1)", "研发中心(4)", "市场部(3)", "张伟"), rows(list));
     }
 
-    /** Job 10: the search box finds staff by Chinese name, whole pinyin, pinyin initials and phone. */
+    /**
+     * Job 10: the search box finds staff by Chinese name, whole pinyin, pinyin initials and phone; in the department
+     * tab a search keeps to the open department's subtree; text that is neither finds nothing.
+     */
     @Test
     public void search() {
         AddressBookActivity book = openAddressBook("13800138000", "华信科技有限公司");
@@ -139,6 +142,15 @@ public class AddressBookTest extends AppTestBase {
         assertFound(book, "wf", "王芳");
         assertFound(book, "1370013", "王芳");
         assertEquals(9, search(book, "").size());
+        assertFound(book, "zh", "张伟", "赵敏", "周杰");
+        assertFound(book, "l", "李娜", "刘洋", "杨磊");
+        assertFound(book, "liuy", "刘洋");
+        assertFound(book, "ab#");
+        search(book, "");
+        book.findViewById(R.id.dept_lv).performClick();
+        click(list(book), "研发中心");
+        assertFound(book, "l", "刘洋", "杨磊");
+        assertFound(book, "zh");
     }
 
     /** Job 11: a staff member's profile shows the server's extended fields, and its SMS bar opens SendMessageActivity. */
@@ -165,21 +177,6 @@ public class AddressBookTest extends AppTestBase {
         assertEquals(SendMessageActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals(3, sms.getIntExtra("type", -1));
         assertEquals("s107", ((Staff) sms.getSerializableExtra("staff")).getId());
-    }
-
-    /** In the department tab a search keeps to the open department's subtree; text that is neither finds nothing. */
-    @Test
-    public void searchRules() {
-        AddressBookActivity book = openAddressBook("13800138000", "华信科技有限公司");
-        assertFound(book, "zh", "张伟", "赵敏", "周杰");
-        assertFound(book, "l", "李娜", "刘洋", "杨磊");
-        assertFound(book, "liuy", "刘洋");
-        assertFound(book, "ab#");
-        search(book, "");
-        book.findViewById(R.id.dept_lv).performClick();
-        click(list(book), "研发中心");
-        assertFound(book, "l", "刘洋", "杨磊");
-        assertFound(book, "zh");
     }
 
     /**
