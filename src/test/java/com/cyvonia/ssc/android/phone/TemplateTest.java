@@ -59,7 +59,11 @@ public class TemplateTest extends AppTestBase {
         Intent request = click(list, R.id.rl_add);
         Activity create = launch(request);
         EditText text = create.findViewById(R.id.edt_content);
-        text.setText("新建模板测试：");
+        text.setText("#姓名#，请于今晚八点前回复值班安排。");
+        text.getText().delete(0, text.length());
+        assertEquals("select all and delete empties the box", "", text.getText().toString());
+        text.setText("#姓名#，请于今晚八点前回复值班安排。");
+        text.getText().replace(0, text.length(), "新建模板测试：");
         text.setSelection(text.length());
         create.findViewById(R.id.iv_variable).performClick();
         GridView variables = popup().findViewById(R.id.gv_variable);

@@ -181,10 +181,10 @@ public class MessageInputView extends RelativeLayout {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any change that removes characters and inserts a different number of them counts
-                // as a delete. If start falls inside a tracked variable, the whole variable is
-                // removed.
+                // as a delete. If start falls inside a tracked variable, what the change left of
+                // that variable is removed too.
                 if (before > 0 && before != count) { //删除
-                    deleteVariableWord(start, edt_content);
+                    deleteVariableWord(start, before, count, edt_content);
                 }
                 // Sensitive words are marked again only while they are flagged. The cursor is kept
                 // at the current selection end.
@@ -195,8 +195,8 @@ public class MessageInputView extends RelativeLayout {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Offsets are rebuilt from the full text after every change, so they always refer
-                // to the current text.
+                // Offsets are rebuilt from the full text after every change, so in onTextChanged
+                // they still refer to the text before the change.
                 variableLocationList.clear();
                 variableLocationList = saveVariableWordLocation(editable.toString());
             }
@@ -400,9 +400,11 @@ public class MessageInputView extends RelativeLayout {
     /**
      * 将参数整体删除
      * @param position 文本变化位置
+     * @param removed 删除的字符数
+     * @param inserted 插入的字符数
      * @param edt 删除内容
      */
-    private void deleteVariableWord(int position, InstantAutoComplete edt) {
+    private void deleteVariableWord(int position, int removed, int inserted, InstantAutoComplete edt) {
         int count = variableLocationList.size();
         // The list is walked backwards so that removing an entry does not shift entries still to
         // be checked.
@@ -411,7 +413,12 @@ public class MessageInputView extends RelativeLayout {
             // Both ends count: a change at start or at end hits the variable.
             if (position >= variableLocation.getStart() && position <= variableLocation.getEnd()) {
                 variableLocationList.remove(i);
-                edt.getText().delete(variableLocation.getStart(), variableLocation.getEnd());
+                // The variable's rest: its characters before position, and those after the removed
+                // ones, which now follow the inserted text. Only the inserted text stays.
+                int restAfter = Math.max(0, variableLocation.getEnd() + 1 - position - removed);
+                Editable text = edt.getText();
+                text.replace(variableLocation.getStart(), position + inserted + restAfter,
+                        text.subSequence(position, position + inserted).toString());
             }
         }
     }
