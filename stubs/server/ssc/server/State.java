@@ -95,7 +95,7 @@ public class State {
 		public final List<JSONObject> templates = new ArrayList<>(), bills = new ArrayList<>();
 		/** Messages sent, waiting for approval or for the sender, newest last (MessageHandlers). */
 		public final List<JSONObject> messages = new ArrayList<>();
-		public JSONArray dealtypes = new JSONArray();
+		public JSONArray dealtypes;
 
 		/** Marks a change: the entity takes the next tenant version. */
 		public void touch(Versioned v) {
@@ -216,7 +216,6 @@ public class State {
 					(key.equals("bills") ? tn.bills : tn.templates).add(o);
 				}
 			}
-			if (t.optJSONArray("dealtypes") != null) tn.dealtypes = t.getJSONArray("dealtypes");
 		}
 		return st;
 	}
@@ -232,6 +231,7 @@ public class State {
 		tn.inst = inst;
 		tn.codeprefix = codeprefix;
 		tn.fixedmsg = "";
+		tn.dealtypes = seed.optJSONArray("dealtypes"); // the platform's deal types, the same for every tenant
 		tenants.put(id, tn);
 		return tn;
 	}
