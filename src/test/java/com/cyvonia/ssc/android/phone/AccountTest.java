@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -82,11 +83,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(ids(filtered).contains("b1002"));
     }
 
-    /** From the app's start: bind 张伟 into the tenant, then Home → 我的 → the wallet row. */
+    /** From the app's start: bind 张伟 (an administrator in both tenants) into the tenant, then Home → 我的 → the wallet row. */
     static MyAccountActivity openWallet(String tenantName) {
         Activity home = AppDriver.bindAndLogin("13800138000", tenantName);
         home.findViewById(R.id.btn_my).performClick();
         Activity my = AppDriver.launch(AppDriver.nextScreen());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.account_lay).getVisibility());
         my.findViewById(R.id.account_lay).performClick();
         return AppDriver.launch(AppDriver.nextScreen());
     }
