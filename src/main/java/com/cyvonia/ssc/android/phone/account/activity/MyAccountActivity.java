@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvonia.ssc.android.phone.R;
 import com.cyvonia.ssc.android.phone.account.util.AppConfig;
@@ -200,6 +201,7 @@ public class MyAccountActivity extends AbsWeexActivity implements WXSDKInstance.
                 try {
                     startActivity(intent);
                 } catch (Throwable e) {
+                    Toast.makeText(MyAccountActivity.this, "无法拨打电话：" + call, Toast.LENGTH_LONG).show();
                 }
             }
         });
