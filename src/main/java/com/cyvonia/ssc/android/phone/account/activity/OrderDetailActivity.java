@@ -70,7 +70,7 @@ public class OrderDetailActivity extends Activity {
     private WxPayCallback wxPayCb;
     private WXBillInfoModel wxBillInfoModel;
     private DisUIHandler disUIhandler;
-    private long remainingTime;//剩余能支付的时间（毫秒）
+    private volatile int countdownId;//当前倒计时编号
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -139,6 +139,7 @@ public class OrderDetailActivity extends Activity {
 
     private void setOrderData(){
         btn_pay.setVisibility(View.GONE);
+        countdownId++;
         // These state codes match the ORDER_* constants. The pay button and countdown appear only
         // for state 0.
         switch (billModel.getState()){
@@ -331,6 +332,7 @@ public class OrderDetailActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownId++;
         unregisterWxPayRetCallback();
     }
 
@@ -355,6 +357,7 @@ public class OrderDetailActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != countdownId) return;
             switch (msg.what){
                 case PAYTIME_CANPAY:
                     btn_pay.setText((String)msg.obj);
@@ -374,15 +377,17 @@ public class OrderDetailActivity extends Activity {
 
     //开启线程，每隔1秒更新个界面
     private class ChangeRemainSeconds implements Runnable{
+        private final int id = countdownId;
 
         @Override
         public void run() {
-            remainingTime = billModel.getRemainingTime();
+            long remainingTime = billModel.getRemainingTime();//剩余能支付的时间（毫秒）
             // Ticks once per second until the time goes negative. With 2,500 ms, ticks show 2,500,
             // 1,500 and 500, and the time-over message follows after about 3 s.
-            while (remainingTime>=0){
+            while (remainingTime>=0 && id == countdownId){
                 Message msg = new Message();
                 msg.what = PAYTIME_CANPAY;
+                msg.arg1 = id;
                 msg.obj = "继续支付     (剩余" + formatTime(remainingTime) + ")";
                 disUIhandler.sendMessage(msg);
                 remainingTime = remainingTime-1000;
@@ -395,6 +400,7 @@ public class OrderDetailActivity extends Activity {
 
             Message msg = new Message();
             msg.what = PAYTIME_TIMEOVER;
+            msg.arg1 = id;
             disUIhandler.sendMessage(msg);
         }
     }
