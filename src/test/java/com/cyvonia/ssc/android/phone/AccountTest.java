@@ -81,6 +81,9 @@ public class AccountTest extends AppTestBase {
             assertEquals("2", filtered.getJSONObject(i).getString("typeid"));
         }
         assertTrue(ids(filtered).contains("b1002"));
+
+        // Leaving the page while a request is pending: the answer still comes back, nothing crashes.
+        answer(cb -> { module.getBalance(cb); account.finish(); });
     }
 
     /** From the app's start: bind 张伟 (an administrator in both tenants) into the tenant, then Home → 我的 → the wallet row. */

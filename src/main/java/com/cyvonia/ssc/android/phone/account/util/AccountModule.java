@@ -36,15 +36,16 @@ public class AccountModule extends WXModule {
 
 	@JSMethod
 	public void getBalance(final JSCallback callback) {
-		((MyAccountActivity) CacheActivityUtil.getNowActivity()).showBaffle();
-		// The Handler binds to the calling thread's looper, so handleMessage runs there. It looks
-		// up the current activity again when the result arrives, not the one present at call time.
+		final MyAccountActivity accountActivity = (MyAccountActivity) CacheActivityUtil.getNowActivity();
+		accountActivity.showBaffle();
+		// The Handler binds to the calling thread's looper, so handleMessage runs there. It hides
+		// the baffle on the activity present at call time, not whatever is on top later.
 		GetBalanceTask balanceTask = new GetBalanceTask(CacheActivityUtil.getNowActivity(), new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				((MyAccountActivity) CacheActivityUtil.getNowActivity()).hideBaffle();
+				accountActivity.hideBaffle();
 				// Only what 0 and 2 answer the callback; any other code hides the baffle and the
 				// JS side never hears back.
 				switch (msg.what) {
@@ -73,13 +74,14 @@ public class AccountModule extends WXModule {
 
 	@JSMethod(uiThread = true)
 	public void getDealTypeList(String data, final JSCallback callback) {
-		((MyAccountActivity) CacheActivityUtil.getNowActivity()).showBaffle();
+		final MyAccountActivity accountActivity = (MyAccountActivity) CacheActivityUtil.getNowActivity();
+		accountActivity.showBaffle();
 		GetDealTypeListTask dealTypeListTask = new GetDealTypeListTask(CacheActivityUtil.getNowActivity(), new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				((MyAccountActivity) CacheActivityUtil.getNowActivity()).hideBaffle();
+				accountActivity.hideBaffle();
 				switch (msg.what) {
 					case 0:
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -101,7 +103,8 @@ public class AccountModule extends WXModule {
 
 	@JSMethod(uiThread = true)
 	public void getBillList(Map<String, Object> map, final JSCallback callback) throws JSONException {
-		((MyAccountActivity) CacheActivityUtil.getNowActivity()).showBaffle();
+		final MyAccountActivity accountActivity = (MyAccountActivity) CacheActivityUtil.getNowActivity();
+		accountActivity.showBaffle();
 		// Unboxing throws if offset is missing or not an Integer. Keys match
 		// AccountConsts.ACCOUNT_OFFSET and ACCOUNT_FILTRATES.
 		int offset = (Integer) map.get("offset");
@@ -116,7 +119,7 @@ public class AccountModule extends WXModule {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				((MyAccountActivity) CacheActivityUtil.getNowActivity()).hideBaffle();
+				accountActivity.hideBaffle();
 				switch (msg.what) {
 					case 0:
 						Map<String, Object> map = new HashMap<String, Object>();
