@@ -106,7 +106,7 @@ public class StaffInfoActivity extends NavigationBaseActivity {
 		/**
 		 * 管理员才可进行
 		 */
-		 Dept dept = app.manageDeptMap.get(staff.getDeptid());
+		 Dept dept = staff != null ? app.manageDeptMap.get(staff.getDeptid()) : null;
 		 // The send-message bar appears only when the staff's dept is a key in manageDeptMap.
 		 if (dept != null) {
 			bottomLay.setBackgroundResource(R.drawable.bottom_bg_x);
