@@ -357,6 +357,8 @@ public class DeptAdapter extends BaseAdapter {
 			// 1080px screen, text over 432px is clipped to a 324px view.
 			if (textLength > (int) (proportion.screenW * 0.4)) {
 				staffView.tv_department.getLayoutParams().width = (int) (proportion.screenW * 0.3);
+			} else {
+				staffView.tv_department.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
 			
 			// Visibility is set both ways because rows are recycled, and a hidden staff row still
@@ -613,9 +615,9 @@ public class DeptAdapter extends BaseAdapter {
 		public boolean onLongClick(View v) {
 			// 长按头像显示快捷菜单
 			showAvatarDialog(staff);
-			// Returning false leaves the long press unconsumed, so lifting the finger can also
-			// fire the click listener on the same row.
-			return false;
+			// Returning true consumes the long press, so lifting the finger does not also fire
+			// the click listener on the same row.
+			return true;
 		}
 	}
 
