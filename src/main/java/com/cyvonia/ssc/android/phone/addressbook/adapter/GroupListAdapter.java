@@ -116,8 +116,10 @@ public class GroupListAdapter extends BaseAdapter{
 		holder.groupItemLay.setOnLongClickListener(new GroupOnLongclick(group));
 		ArrayList<Staff> staffs = group.getSubStaff();
 		if(staffs!=null){
-			// The member count is written only when the group has a member list.
+			// A group without a member list shows a count of 0.
 			holder.countTv.setText(""+staffs.size());
+		}else{
+			holder.countTv.setText("0");
 		}
 	}
 	class GroupOnclick implements View.OnClickListener{
@@ -147,7 +149,7 @@ public class GroupListAdapter extends BaseAdapter{
 		@Override
 		public boolean onLongClick(View v) {
 			showAvatarDialog(group);
-			return false;
+			return true;
 		}
 		
 	}
