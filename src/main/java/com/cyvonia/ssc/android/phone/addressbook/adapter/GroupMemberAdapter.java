@@ -149,6 +149,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 		if (null == s) {
 			st.rela_item.setVisibility(View.GONE);
 		} else {
+			st.rela_item.setVisibility(View.VISIBLE);
 			st.iv_face.setTag(Integer.valueOf(position));
 
 			if (isHideLetterLayout) {
@@ -189,6 +190,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 			Dept dept = deptMap.get(s.getDeptid());
 			if (dept != null) {
 				st.tv_department.setText(dept.getName());
+			} else {
+				st.tv_department.setText("");
 			}
 			
 			String headerName;
@@ -228,7 +231,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			showAvatarDialog(staff);
-			return false;
+			return true;
 		}
 		
 	}
