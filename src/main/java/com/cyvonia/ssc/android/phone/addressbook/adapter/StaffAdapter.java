@@ -110,6 +110,7 @@ public class StaffAdapter extends BaseAdapter {
             staffView.iv_face.getLayoutParams().height = proportion.face;
             staffView.iv_face.getLayoutParams().width = proportion.face;
             staffView.rela_item.getLayoutParams().height = (int) (proportion.itemH*0.85);
+            staffView.departmentWidth = staffView.tv_department.getLayoutParams().width;
             convertView.setTag(staffView);
         } else {
             staffView = (StaffView) convertView.getTag();
@@ -126,6 +127,7 @@ public class StaffAdapter extends BaseAdapter {
         if (s == null) {
             staffView.rela_item.setVisibility( View.GONE );
         } else {
+            staffView.rela_item.setVisibility( View.VISIBLE );
             staffView.iv_face.setTag(position);
 
             // 隐藏字母栏
@@ -136,7 +138,7 @@ public class StaffAdapter extends BaseAdapter {
                 char oldChar;
                 // Row 0 has no previous row, so '#' stands in as the previous char. This normally
                 // forces a header on the first row.
-                if (position == 0) {
+                if (position == 0 || currStaffList.get( position - 1 ) == null) {
                     oldChar = '#';
                 } else {
 
@@ -195,6 +197,8 @@ public class StaffAdapter extends BaseAdapter {
             int textlength = (int) p.measureText( staffView.tv_department.getText().toString() );
             if (textlength > (int) (proportion.screenW * 0.4)) {
                 staffView.tv_department.getLayoutParams().width = (int) (proportion.screenW * 0.3);
+            } else {
+                staffView.tv_department.getLayoutParams().width = staffView.departmentWidth;
             }
 
 
@@ -307,8 +311,8 @@ public class StaffAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View view) {
             showAvatarDialog( staff );
-            // Returning false leaves the long press unconsumed by this listener.
-            return false;
+            // Returning true consumes the long press so the click listener does not also fire.
+            return true;
         }
     }
 
@@ -322,6 +326,7 @@ public class StaffAdapter extends BaseAdapter {
         public RelativeLayout rela_letter;
         public RelativeLayout groupAndNavigation;
         public RelativeLayout rela_item;
+        public int departmentWidth;
     }
 
 
