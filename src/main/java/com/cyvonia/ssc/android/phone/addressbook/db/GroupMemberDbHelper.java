@@ -77,7 +77,9 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 
 		} finally {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 		return list;
@@ -105,7 +107,9 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 
 		} finally {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 		return gpMember;
@@ -141,7 +145,9 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
 			} catch (Throwable e) {
 
 			} finally {
-				c.close();
+				if (c != null) {
+					c.close();
+				}
 				db.endTransaction();
 			}
 		}
@@ -168,7 +174,9 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
 			} catch (Throwable e) {
 
 			} finally {
-				c.close();
+				if (c != null) {
+					c.close();
+				}
 				db.endTransaction();
 			}
 		}
@@ -196,7 +204,9 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 
 		} finally {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 		return list;
@@ -227,7 +237,9 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 
 		} finally {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 		return group;
