@@ -220,7 +220,8 @@ public class StaffInfoDbHelper {
 				staff.setGender(c.getInt(c.getColumnIndex(GENDER)));
 				staff.setMemo(c.getString(c.getColumnIndex(MEMO)));
 			} else {
-				// The cursor is left open on this path and also when reading throws.
+				// The cursor is left open when reading throws.
+				c.close();
 				return null;
 			}
 			c.close();
@@ -289,46 +290,56 @@ public class StaffInfoDbHelper {
 	public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
 
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-		ZipEntry zipEntry;
-		String szName;
+		try {
+			ZipEntry zipEntry;
+			String szName;
 
-		while ((zipEntry = inZip.getNextEntry()) != null) {
+			while ((zipEntry = inZip.getNextEntry()) != null) {
 
-			szName = zipEntry.getName();
+				szName = zipEntry.getName();
 
-			if (zipEntry.isDirectory()) {
+				if (zipEntry.isDirectory()) {
 
-				// strip the trailing separator from the folder name
-				szName = szName.substring(0, szName.length() - 1);
-				File folder = new File(outPathString + File.separator + szName);
-				folder.mkdirs();
+					// strip the trailing separator from the folder name
+					szName = szName.substring(0, szName.length() - 1);
+					File folder = new File(outPathString + File.separator + szName);
+					// skip entries that would land outside the target folder
+					if (!folder.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
+						continue;
+					}
+					folder.mkdirs();
 
-			} else {
+				} else {
 
-				File file = new File(outPathString + File.separator + szName);
-				// skip entries that would land outside the target folder
-				if (!file.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
-					continue;
+					File file = new File(outPathString + File.separator + szName);
+					// skip entries that would land outside the target folder
+					if (!file.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
+						continue;
+					}
+					// createNewFile throws if the parent folder is missing, so the parent
+					// folders are created first.
+					file.getParentFile().mkdirs();
+					file.createNewFile();
+					// get the output stream of the file
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						int len;
+						byte[] buffer = new byte[1024];
+						// read (len) bytes into buffer
+						while ((len = inZip.read(buffer)) != -1) {
+							// write (len) byte from buffer at the position 0
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+					} finally {
+						out.close();
+					}
 				}
-				// createNewFile throws if the parent folder is missing. A file entry therefore
-				// relies on its folder's directory entry having been extracted earlier in the
-				// archive.
-				file.createNewFile();
-				// get the output stream of the file
-				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				byte[] buffer = new byte[1024];
-				// read (len) bytes into buffer
-				while ((len = inZip.read(buffer)) != -1) {
-					// write (len) byte from buffer at the position 0
-					out.write(buffer, 0, len);
-					out.flush();
-				}
-				out.close();
+
 			}
-
+		} finally {
+			inZip.close();
 		}
-		inZip.close();
 
 	}
 
