@@ -163,6 +163,7 @@ public class QueryStaffTask extends BaseAsyncTask {
 			public void onFailure(Exception ossException, String fail) {
 				Message message = new Message();
 				pudateProgress(99, fail);//下载失败，发出错误信息
+				message.what = 101;
 				message.obj = fail;
 				if (mHandler != null) {
 					mHandler.sendMessage(message);
@@ -174,7 +175,7 @@ public class QueryStaffTask extends BaseAsyncTask {
 				// Progress is reported at most once per second, scaled to 0–90 so that 99 can mark
 				// completion. For example, 3000 of 10000 bytes gives 27.
 				if((System.currentTimeMillis() - startSec) > 1000){
-					progress = currentSize * 90 / totalSize;
+					progress = (int) ((long) currentSize * 90 / totalSize);
 					startSec = System.currentTimeMillis();
 					pudateProgress(progress, null);//发送下载进度
 					if (mHandler != null) {
@@ -290,6 +291,7 @@ public class QueryStaffTask extends BaseAsyncTask {
 				}).start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				versionHelper.replaceStaffVersion(0L);
 				if (mhandler != null) {
 					Message msg = new Message();
 					msg.what = 101;
