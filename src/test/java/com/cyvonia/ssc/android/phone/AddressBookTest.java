@@ -269,6 +269,8 @@ public class AddressBookTest extends AppTestBase {
         shadowOf(book).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
         assertEquals(Arrays.asList("综合管理部(1)", "研发中心(4)", "市场部(3)", "财务部(0)", "张伟"), rows(list(book)));
+        assertEquals("the picker still knows each department's parents", "d100",
+                SSCApp.getInstance().fatherDeptMap.get("d120").get(0).getId());
         book.findViewById(R.id.goback_gt).performClick();
         homeScreen.findViewById(R.id.btn_addressbook).performClick();
         AddressBookActivity again = AppDriver.launch(AppDriver.nextScreen());

@@ -111,7 +111,9 @@ public class UpdateDeptTask extends AsyncTask<String, Integer, String> {
 							.getSuperId())) {
 						app.singleDeptList.get(i)
 								.setSuperId("123456");
-						subBaseDept.add(app.singleDeptList.get(i));
+						if (app.singleDeptList.get(i) != dept) {
+							subBaseDept.add(app.singleDeptList.get(i));
+						}
 					}
 				}
 
@@ -154,7 +156,8 @@ public class UpdateDeptTask extends AsyncTask<String, Integer, String> {
 					ArrayList<Dept> subBaseDept = getDept(baseDept);
 					app.subDeptMap.put(baseDept.getId(), subBaseDept);
 
-					ArrayList<Dept> fatherBaseDept = getFatherDept(baseDept);
+					ArrayList<Dept> fatherBaseDept = getFatherDept(baseDept,
+							app.singleDeptList);
 					app.fatherDeptMap.put(baseDept.getId(), fatherBaseDept);
 
 				}
@@ -172,15 +175,16 @@ public class UpdateDeptTask extends AsyncTask<String, Integer, String> {
 				ArrayList<Dept> subBaseDept = getDept(baseDept);
 				app.subDeptMap.put(baseDept.getId(), subBaseDept);
 
-				ArrayList<Dept> fatherBaseDept = getFatherDept(baseDept);
+				ArrayList<Dept> fatherBaseDept = getFatherDept(baseDept,
+						app.deptList);
 				app.fatherDeptMap.put(baseDept.getId(), fatherBaseDept);
 
 			}
 		}
 
 		if (app.managedeptIdMap != null && app.managedeptIdMap.size() > 0) {
-			// Cleared because getDept in the loops above added entries to manageDeptMap, and
-			// getDeptList would treat those as already collected.
+			// Cleared so that getDeptList does not treat entries left in manageDeptMap as already
+			// collected.
 			app.manageDeptMap.clear();
 
 			deptMap = app.getDeptMap(app.getTenant(), false);
@@ -276,19 +280,23 @@ public class UpdateDeptTask extends AsyncTask<String, Integer, String> {
 	}
 
 	/**
-	 * Children already in manageDeptMap are listed but not descended into. New ones are added to
-	 * that map.
+	 * Children already visited in this call are listed but not descended into. New ones are
+	 * recorded as visited.
 	 */
 	public ArrayList<Dept> getDept(Dept dept) {
+		return getDept(dept, new HashMap<String, Dept>());
+	}
+
+	private ArrayList<Dept> getDept(Dept dept, HashMap<String, Dept> visited) {
 		ArrayList<Dept> list = new ArrayList<Dept>();
 		ArrayList<Dept> subList = dept.getSubDept();
 		if (subList != null && subList.size() > 0) {
 			list.addAll(subList);
 			for (int i = 0; i < subList.size(); i++) {
 				Dept subDept = subList.get(i);
-				if (!app.manageDeptMap.containsKey(subDept.getId())) {
-					app.manageDeptMap.put(subDept.getId(), subDept);
-					list.addAll(getDept(subDept));
+				if (!visited.containsKey(subDept.getId())) {
+					visited.put(subDept.getId(), subDept);
+					list.addAll(getDept(subDept, visited));
 				}
 			}
 		}
@@ -310,6 +318,22 @@ public class UpdateDeptTask extends AsyncTask<String, Integer, String> {
 					&& dept.getSuperId().equals(dept2.getId())) {
 				list.add(dept2);
 				list.addAll(getFatherDept(dept2));
+				break;
+			}
+		}
+
+		return list;
+	}
+
+	private ArrayList<Dept> getFatherDept(Dept dept, ArrayList<Dept> source) {
+		ArrayList<Dept> list = new ArrayList<Dept>();
+		for (int i = 0; i < source.size(); i++) {
+			Dept dept2 = source.get(i);
+			if (!StringUtil.isEmpty(dept2.getId())
+					&& !StringUtil.isEmpty(dept.getSuperId())
+					&& dept.getSuperId().equals(dept2.getId())) {
+				list.add(dept2);
+				list.addAll(getFatherDept(dept2, source));
 				break;
 			}
 		}
