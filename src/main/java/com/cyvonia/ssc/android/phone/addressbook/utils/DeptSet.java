@@ -13,10 +13,12 @@ public class DeptSet {
 
 			@Override
 			public int compare(Dept lhs, Dept rhs) {
-				// A null dept or an order of -1 counts as equal to anything, so such depts are not
-				// moved by order.
-				if(lhs == null || rhs == null || lhs.getOrder() == -1 || rhs.getOrder() == -1)
-					return 0;
+				// A null dept or an order of -1 has no order; such depts are placed after all ordered
+				// depts and keep their relative positions.
+				boolean lhsUnordered = lhs == null || lhs.getOrder() == -1;
+				boolean rhsUnordered = rhs == null || rhs.getOrder() == -1;
+				if(lhsUnordered || rhsUnordered)
+					return lhsUnordered == rhsUnordered ? 0 : (lhsUnordered ? 1 : -1);
 
 				Long l = lhs.getOrder();
 				Long r = rhs.getOrder();
