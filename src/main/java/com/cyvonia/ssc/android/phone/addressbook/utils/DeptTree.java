@@ -123,7 +123,7 @@ public class DeptTree {
             for (int j = 1; j < deptList.size(); j++) {
 
                 Dept subDept = deptList.get(j);
-                if (subDept.getSuperId().equals(parentId)) {
+                if (subDept.getSuperId() != null && subDept.getSuperId().equals(parentId)) {
                     subDeptList.add(subDept);
                     subDept.setSuperior(dept);
                     Log.e("tag", dept.getName() + "--" + subDept.getName());
@@ -164,7 +164,7 @@ public class DeptTree {
 
 
                 Dept subDept = deptList.get(j);
-                if (subDept.getSuperId().equals(parentId)) {
+                if (subDept.getSuperId() != null && subDept.getSuperId().equals(parentId)) {
                     subDeptList.add(subDept);
                     subDept.setSuperior(dept);
                     Log.e("tag", dept.getName() + "--" + subDept.getName());
