@@ -368,7 +368,7 @@ public class Utils {
 
 	public ArrayList<Staff> removeLast(ArrayList<Staff> list) {
 		ArrayList<Staff> commomList = new ArrayList<Staff>();
-		for (int j = 0; j < list.size() - 2; j++) {
+		for (int j = 0; j < list.size() - 1; j++) {
 			commomList.add(list.get(j));
 		}
 
