@@ -125,7 +125,7 @@ public class AddGroupDialog extends Dialog {
 	public AddGroupDialog setTitle(String title) {
 		titleTextView.setText(title);
 		// A title without a body hides the divider line. setView shows it again.
-		titleLineView.setVisibility(View.GONE);
+		titleLineView.setVisibility(bodyView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 		return this;
 	}
 
@@ -140,7 +140,7 @@ public class AddGroupDialog extends Dialog {
 
 	public AddGroupDialog setTitleById(int id) {
 		titleTextView.setText(mContext.getResources().getString(id));
-		titleLineView.setVisibility(View.GONE);
+		titleLineView.setVisibility(bodyView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 		return this;
 	}
 
@@ -169,7 +169,12 @@ public class AddGroupDialog extends Dialog {
 		bottomLayout.setVisibility(View.VISIBLE);
 		positiveButton.setVisibility(View.VISIBLE);
 		if (listener == null) {
-			dismiss();
+			positiveButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		} else {
 			positiveButton.setOnClickListener(listener);
 		}
@@ -179,7 +184,12 @@ public class AddGroupDialog extends Dialog {
 		bottomLayout.setVisibility(View.VISIBLE);
 		negativeButton.setVisibility(View.VISIBLE);
 		if (listener == null) {
-			dismiss();
+			negativeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		} else {
 			negativeButton.setOnClickListener(listener);
 		}
