@@ -76,8 +76,13 @@ public class AddSuccessDialog extends Dialog {
 
 		((AddressBookActivity) mContext).setScreenBgDarken();
 		
-		// mThread is a single Thread instance, so this start can run only once per dialog.
-		mThread.start() ;
+		// mThread is a single Thread instance that can start only once, so a later show posts the
+		// dismiss itself.
+		if (mThread.getState() == Thread.State.NEW) {
+			mThread.start() ;
+		} else {
+			mHandler.sendEmptyMessageDelayed(FLAG_DISMISS, 2000) ;
+		}
 	}
 
 	public void showDialog() {
@@ -96,6 +101,7 @@ public class AddSuccessDialog extends Dialog {
 
 		@Override
 		public void onClick(View view) {
+			dismiss();
 			((AddressBookActivity) mContext).setScreenBgLight();
 
 		}
