@@ -54,11 +54,13 @@ public class RowView extends RelativeLayout {
 	private void initValue() {
 		String titleStr = bean.name;
 		title.setText(titleStr);
-		// Empty content and the literal text "null" are skipped. In that case the view keeps
-		// whatever text it had before, including text from an earlier setRow.
+		// Empty content and the literal text "null" are skipped. In that case the content
+		// text is cleared, so no text from an earlier setRow remains.
 		if (!StringUtil.isEmpty(bean.content) && !bean.content.equals("null")) {
 			context.setText(bean.content);
-		} 
+		} else {
+			context.setText("");
+		}
 	}
 
 	/**
