@@ -982,6 +982,10 @@ public class SSCApp extends Application {
 	    Helper.clearMap(deptAllStaffMap);
 	    Helper.clearMap(subDeptMap);
 	    Helper.clearMap(fatherDeptMap);
+	    SQLiteDatabase oldStaffDb = staffDbHelperMap.get(STAFF_MAP_KEY);
+	    if (oldStaffDb != null) {
+	    	oldStaffDb.close();
+	    }
 	    Helper.clearMap(staffDbHelperMap);
 	    Helper.clearMap(deptNameMap);
 	    Helper.clearMap(manageStaffMap);
