@@ -269,6 +269,8 @@ public class HttpJson {
 		if (SSCApp.getInstance().isRequestBySSLClient()) {
 			if (url.startsWith("https")) {
 
+			} else if (url.startsWith("http://")) {
+				url = "https://" + url.substring("http://".length());
 			} else {
 				url = "https://" + url;
 			}
