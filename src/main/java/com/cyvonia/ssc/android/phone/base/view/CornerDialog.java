@@ -303,7 +303,12 @@ public class CornerDialog extends Dialog {
 
 	private void initNegativeButton(View.OnClickListener ocl) {
 		if (ocl == null) {
-			this.dismiss();
+			negLay.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					CornerDialog.this.dismiss();
+				}
+			});
 		} else {
 			negLay.setOnClickListener(ocl);
 		}
@@ -311,7 +316,12 @@ public class CornerDialog extends Dialog {
 
 	private void initPositiveButton(View.OnClickListener ocl) {
 		if (ocl == null) {
-			this.dismiss();
+			posiLay.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					CornerDialog.this.dismiss();
+				}
+			});
 		} else {
 			posiLay.setOnClickListener(ocl);
 		}
