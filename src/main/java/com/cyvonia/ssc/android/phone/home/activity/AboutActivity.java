@@ -113,9 +113,10 @@ public class AboutActivity extends Activity {
 			rg.check(testBtn.getId());
 		} else {
 			rg.check(otherBtn.getId());
+			urlEt.setVisibility(View.VISIBLE);
 		}
 		// The preselection above runs before this listener is attached, so it fires no callback.
-		// The URL field stays hidden even when Other is preselected.
+		// The else branch shows the URL field itself when Other is preselected.
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -185,9 +186,10 @@ public class AboutActivity extends Activity {
 			mHints[mHints.length - 1] = SystemClock.uptimeMillis();
 
 			// Opens the dialog when ten taps fall within 10 * 200 = 2000 ms. For example, taps 200
-			// ms apart from 1000 to 2800 give 1800 <= 2000. The array is not cleared afterwards,
-			// so each further quick tap reopens it.
+			// ms apart from 1000 to 2800 give 1800 <= 2000. The array is cleared afterwards, so
+			// the next dialog needs ten new taps.
 			if (SystemClock.uptimeMillis() - mHints[0] <= mHints.length * 200) {
+				mHints = new long[mHints.length];
 				showUrlDialog();
 			}
 		}
