@@ -141,7 +141,7 @@ public class BindActivity extends AppCompatActivity {
     /**
      * 线程死循环用的boolean变量
      */
-    private boolean isStopChangeSeconds = false;
+    private volatile boolean isStopChangeSeconds = false;
 
     private RelativeLayout bafferLay;
     private Handler disUIhandler;
@@ -519,8 +519,8 @@ public class BindActivity extends AppCompatActivity {
                             verifyEdt.setText(verCode);
                         }
                         //开启分线程改变文字
-                        new Thread(new ChangeRemainSeconds()).start();
                         isStopChangeSeconds = false;
+                        new Thread(new ChangeRemainSeconds()).start();
                     }
                     break;
                 case 2:
@@ -609,9 +609,13 @@ public class BindActivity extends AppCompatActivity {
                                 showTenantDialog(tenants);
                             }
                         } else {
+                            if (bafferLay != null)
+                                bafferLay.setVisibility(View.GONE);
                             showNoRoleDialog(null, false);
                         }
                     } else {
+                        if (bafferLay != null)
+                            bafferLay.setVisibility(View.GONE);
                         showNoRoleDialog(null, false);
                     }
                     break;
