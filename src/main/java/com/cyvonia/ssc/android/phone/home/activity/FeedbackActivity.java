@@ -52,8 +52,9 @@ public class FeedbackActivity extends Activity {
 	}
 
 	private void setListener() {
-		// setFilters replaces the whole filter list, so only EmojiFilter applies to this field.
-		feedbackEdt.setFilters(new InputFilter[] { new EmojiFilter() });
+		// setFilters replaces the whole filter list, so only EmojiFilter and the length limit apply to this field.
+		feedbackEdt.setFilters(new InputFilter[] { new EmojiFilter(),
+				new InputFilter.LengthFilter(MAX_WORD) });
 		feedbackEdt.addTextChangedListener(new FeedbackOnChangeListener());
 	}
 
