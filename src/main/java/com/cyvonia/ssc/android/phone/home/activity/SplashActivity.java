@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
      * Stays true for the first second after onCreate. While it is true, CheckIsClickNotice keeps
      * polling.
      */
-    private boolean isCanCheckClick = true;
+    private volatile boolean isCanCheckClick = true;
     private int noticeType = 0;
     private String noticeTenant;
 
@@ -349,15 +349,20 @@ public class SplashActivity extends Activity {
             // The caller only passes a non-empty list, so this branch means exactly one tenant.
             loginUser(tenantarray.get(0));
         } else if (!StringUtil.isEmpty(noticeTenant)) {
-            // Every tenant whose id equals noticeTenant starts a login, and the chooser dialog is
-            // not shown in this branch.
+            // Every tenant whose id equals noticeTenant starts a login. The chooser dialog is
+            // shown only when no tenant id matches.
+            boolean matched = false;
             for (int i = 0; i < tenantarray.size(); i++) {
                 Tenant tenant = tenantarray.get(i);
                 // 获取当前通知的租户并登陆
                 // 如果存在租户id相同，则进入登录流程
                 if (noticeTenant.equals(tenant.tenantid)) {
+                    matched = true;
                     loginUser(tenant);
                 }
+            }
+            if (!matched) {
+                showTenantDialog(tenantarray);
             }
 
         }
