@@ -50,9 +50,12 @@ public class BindConfigInSD {
 			configSaveFile.createNewFile();
 		}
 		FileOutputStream fos = new FileOutputStream(configSaveFile);
-		fos.write(buildConfigString(deviceid, context).getBytes(
-				Charset.defaultCharset().displayName()));
-		fos.close();
+		try {
+			fos.write(buildConfigString(deviceid, context).getBytes(
+					Charset.defaultCharset().displayName()));
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -92,13 +95,16 @@ public class BindConfigInSD {
 		configSaveFile = new File(configSaveDir.getPath(), CONFIG_FILE_NAME);
 
 		FileInputStream fin = new FileInputStream(configSaveFile);
-		int length = fin.available();
-		byte[] buffer = new byte[length];
-		fin.read(buffer);
-		String configString = EncodingUtils.getString(buffer, Charset
-				.defaultCharset().displayName());
-		fin.close();
-		return configString;
+		try {
+			int length = fin.available();
+			byte[] buffer = new byte[length];
+			fin.read(buffer);
+			String configString = EncodingUtils.getString(buffer, Charset
+					.defaultCharset().displayName());
+			return configString;
+		} finally {
+			fin.close();
+		}
 	}
 
 	/**
@@ -175,7 +181,7 @@ public class BindConfigInSD {
 		}
 
 		if (file.isFile()) {
-			file.delete();
+			return file.delete();
 		} else if (file.isDirectory()) {
 			File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
 			if (files != null) {
