@@ -254,6 +254,7 @@ public class MessageAuditListActivity extends Activity {
 				case 2:
 					// On failure the records already held are kept and shown again.
 					Toast.makeText(MessageAuditListActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					offset = allData.size();
 					if (adapter != null) {
 						adapter.setNewDatas(allData);
 					} else {
