@@ -183,7 +183,7 @@ public class MessageRecordListActivity extends Activity {
 			public void onLoadMore() {
 //				上拉加载更多
 				isRefresh=false;
-				// Offset is left as set by the last successful reply, so this requests the page
+				// Offset is left as set by the last reply, so this requests the page
 				// after the rows already shown.
 				getRecordList();
 			}
@@ -336,6 +336,7 @@ public class MessageRecordListActivity extends Activity {
 			case 2:
 //				获取列表数据失败
 				T.showShort(MessageRecordListActivity.this, (String)msg.obj);
+				offset=allData.size();
 				// On failure the rows already shown are kept, and only the no-data view is
 				// updated.
 				if(adapter != null){
