@@ -123,6 +123,7 @@ public class MessageTemplateDetailActivity extends Activity {
 		rl_botttom = (RelativeLayout) findViewById(R.id.rl_bottom);
 		tv_titleText = (TextView) findViewById(R.id.tv_title_text);
 		tv_content = (TextView) findViewById(R.id.tv_content);
+		tv_content.setText(changeContent);
 		btn_cancel = (Button) findViewById(R.id.btn_cancel);
 		btn_confirm = (Button) findViewById(R.id.btn_confirm);
 
