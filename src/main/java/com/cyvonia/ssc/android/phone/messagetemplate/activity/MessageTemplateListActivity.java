@@ -147,6 +147,10 @@ public class MessageTemplateListActivity extends Activity
 				// false, so the handler replaces the list with the reply.
 				offset = 0;
 				allDatas.clear();
+				if (adapter != null)
+				{
+					adapter.setNewData(allDatas);
+				}
 				getFormat(limit, offset, type);
 			}
 
