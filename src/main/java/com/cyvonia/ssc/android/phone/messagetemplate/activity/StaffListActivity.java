@@ -248,6 +248,8 @@ public class StaffListActivity extends Activity {
             super.handleMessage(msg);
             if (rl_baffle != null)
                 rl_baffle.setVisibility(View.GONE);
+            xl_stafflist.stopRefresh();
+            xl_stafflist.stopLoadMore();
             switch (msg.what) {
                 case 0:
                     Bundle bundle = msg.getData();
@@ -292,6 +294,9 @@ public class StaffListActivity extends Activity {
                     }
                     break;
                 case 2:
+                    if (allData != null) {
+                        offset = allData.size();
+                    }
                     if (isFirst) {
                         if (allData == null || allData.size() <= 0) {
                             rl_nodata.setVisibility(View.VISIBLE);
