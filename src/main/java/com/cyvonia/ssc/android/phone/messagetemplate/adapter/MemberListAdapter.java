@@ -67,6 +67,7 @@ public class MemberListAdapter extends BaseAdapter {
         this.depts = deptlist;
         this.groups = grouplist;
 
+        staffcount = deptcount = groupcount = 0;
         if (staffs != null)
             staffcount += staffs.size();
         if (depts != null)
@@ -119,6 +120,7 @@ public class MemberListAdapter extends BaseAdapter {
     }
 
     public void initView(int position, StaffViewHolder staffView) {
+        staffView.rl_item.setVisibility(View.VISIBLE);
         // Example with 2 groups, 3 departments and 4 staff: positions 0-1 are groups, 2-4 are
         // departments (index position-2) and 5-8 are staff (index position-5). Headers appear at
         // 0, 2 and 5.
@@ -185,6 +187,8 @@ public class MemberListAdapter extends BaseAdapter {
                     staffView.tv_department.setVisibility(View.VISIBLE);
                     if (dept != null) {
                         staffView.tv_department.setText(dept.getName());
+                    } else {
+                        staffView.tv_department.setText("");
                     }
                 } else {
                     staffView.cti_icon
