@@ -122,8 +122,10 @@ public class MessageRecordAdapter extends BaseAdapter{
 		if(isAudit){
 			messageRecordHolder.btn_send.setVisibility(View.GONE);
 			messageRecordHolder.btn_cancel.setVisibility(View.GONE);
-			messageRecordHolder.tv_auditer.setVisibility(View.VISIBLE);
-			if(!StringUtil.isEmpty(bean.getSender())) messageRecordHolder.tv_auditer.setText(bean.getSender());
+			if(!StringUtil.isEmpty(bean.getSender())){
+				messageRecordHolder.tv_auditer.setVisibility(View.VISIBLE);
+				messageRecordHolder.tv_auditer.setText(bean.getSender());
+			}else messageRecordHolder.tv_auditer.setVisibility(View.GONE);
 
 		}else{
 			// State 0 offers a send button, 1 shows the auditor name, 2 shows the delivered text,
