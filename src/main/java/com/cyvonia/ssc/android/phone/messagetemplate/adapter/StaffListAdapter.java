@@ -127,6 +127,8 @@ public class StaffListAdapter extends BaseAdapter{
 		// Example with 2 groups, 3 departments and 5 staff: positions 0-1 are groups, 2-4 are
 		// departments (index position-2) and 5-9 are staff (index position-5). Section headers
 		// appear at 0, 2 and 5.
+		staffView.rl_item.setVisibility(View.VISIBLE);
+		staffView.rl_item.setOnClickListener(null);
 		if(position < groupcount){
 			group = this.groups.get(position);
 			if(position==0){
@@ -186,6 +188,8 @@ public class StaffListAdapter extends BaseAdapter{
 				// Department text is set only when the staff's deptid is in the map.
 				if (ds != null) {
 					staffView.tv_department.setText(ds.getName());
+				} else {
+					staffView.tv_department.setText("");
 				}
 				// Rebound on every bind so a recycled row opens the staff it now shows.
 				staffView.rl_item.setOnClickListener(new ProfileListener(s));
