@@ -34,7 +34,7 @@ public class DeleteFormatTask extends BaseAsyncTask {
             if (this.mHandler != null) {
                 this.mHandler.sendEmptyMessage(0);
             }
-        } else {
+        } else if (this.mHandler != null) {
             mHandler.sendMessage(createLogicErrorMsg(result));
         }
     }
