@@ -36,9 +36,9 @@ public class MessageSendTask extends BaseAsyncTask {
     }
 
     /**
-     * On success without a "sensitivewords" key, the handler gets what 0 with a null msg.obj. With
-     * a non-empty array it gets what 0 with the word list as msg.obj. Receivers tell the two apart
-     * by whether msg.obj is null.
+     * On success without a "sensitivewords" key, or with an empty one, the handler gets what 0
+     * with a null msg.obj. With a non-empty array it gets what 0 with the word list as msg.obj.
+     * Receivers tell the two apart by whether msg.obj is null.
      */
     @Override
     protected void onPostExecute(JSONObject result) {
@@ -54,6 +54,10 @@ public class MessageSendTask extends BaseAsyncTask {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = words;
+                    mHandler.sendMessage(msg);
+                } else {
+                    Message msg = new Message();
+                    msg.what = 0;
                     mHandler.sendMessage(msg);
                 }
             } else {
