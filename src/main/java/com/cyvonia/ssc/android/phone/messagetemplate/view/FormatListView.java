@@ -68,8 +68,9 @@ public class FormatListView extends RelativeLayout {
         lv_format.setDividerHeight(1);
         lv_format.setFadingEdgeLength(0);
         lv_format.setCacheColorHint(0);
-        // Pulling for more starts off. It is switched on only after a reply whose arg1 is not 0.
-        lv_format.setPullLoadEnable(false);
+        // Pulling for more starts on only when a first page is held. A reply whose arg1 is 0 switches it off.
+        offset = formatList.size();
+        lv_format.setPullLoadEnable(!formatList.isEmpty());
         lv_format.setPullRefreshEnable(false);
         lv_format.setXListViewListener(new XListView.IXListViewListener() {
             @Override
@@ -97,6 +98,8 @@ public class FormatListView extends RelativeLayout {
         formatList = list;
         adapter = new FormatAdapter(mContext, new FormatSelectHandler(), formatList); //形成列表适配器
         lv_format.setAdapter(adapter);
+        offset = formatList.size();
+        lv_format.setPullLoadEnable(!formatList.isEmpty());
     }
 
     /**
