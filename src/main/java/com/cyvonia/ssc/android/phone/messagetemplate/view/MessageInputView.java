@@ -119,7 +119,7 @@ public class MessageInputView extends RelativeLayout {
         // The editor is two table rows high. Its width is the layout width minus the button column
         // (1.3 times the variable button height) and a 20dp margin.
         edt_content.getLayoutParams().height = lp.tableRowH * 2;
-        edt_content.getLayoutParams().width = lp.layoutW - (int)(lp.variableBtnH * 1.3) - DensityUtil.dip2px(mContext, 20.0F);
+        edt_content.getLayoutParams().width = lp.layoutW - (int)(lp.variableBtnH * 1.3) - DensityUtil.dip2px(getContext(), 20.0F);
         rl_funclist.getLayoutParams().width = (int)(lp.variableBtnH * 1.3);
         iv_format.getLayoutParams().height = (int)(lp.variableBtnH * 1.3);
         iv_format.getLayoutParams().width = (int)(lp.variableBtnH * 1.3);
@@ -228,7 +228,7 @@ public class MessageInputView extends RelativeLayout {
         }
         if (isInput) { //设置内容
             edt_content.setText(span);
-            edt_content.setSelection(content.length());
+            edt_content.setSelection(edt_content.getText().length());
         } else {
             tv_showContent.setText(span);
         }
@@ -310,7 +310,7 @@ public class MessageInputView extends RelativeLayout {
             edt_content.setText(content);
             // The cursor is moved to the end only when there is text to place it after.
             if (content.length() > 0) {
-                edt_content.setSelection(content.length());
+                edt_content.setSelection(edt_content.getText().length());
             }
         } else {
             tv_showContent.setText(content);
