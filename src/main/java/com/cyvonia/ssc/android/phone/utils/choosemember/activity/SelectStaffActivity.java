@@ -2099,6 +2099,16 @@ private Handler addGrouphandler = new Handler() {
 					createGroup = false;
 					// The selection becomes exactly the newly created group.
 					addMemberList.clear();
+					memnberMap.clear();
+					for (int i = 0; i < deptList.size(); i++) {
+						deptList.get(i).setChecked(false);
+					}
+					for (int i = 0; i < staffList.size(); i++) {
+						staffList.get(i).setChecked(false);
+					}
+					for (int i = 0; i < groupList.size(); i++) {
+						groupList.get(i).setChecked(false);
+					}
 					for (int i = 0; i < groupList.size(); i++) {
 						Group g = groupList.get(i);
 						if (g.getId().equals(group.getId())) {
