@@ -243,6 +243,9 @@ public class DepartmentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {  
 		DeptView deptView=null;
 		StaffView staffView=null;
+		if(parent instanceof XListView){
+			mListView=(XListView) parent;
+		}
 		int type = getItemViewType(position);  
 		//查看历史view是否可以复用
 		if(convertView == null){  
@@ -409,6 +412,8 @@ public class DepartmentAdapter extends BaseAdapter {
 			// On a 1080-pixel screen the threshold is 432 and the width becomes 324.
 			if(textLength>((int) (proportion.screenW*0.4))){
 				staffView.tv_department.getLayoutParams().width=(int) (proportion.screenW*0.3);
+			}else{
+				staffView.tv_department.getLayoutParams().width=ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
 		}
 	}
