@@ -294,6 +294,7 @@ public class GroupAdapter extends BaseAdapter {
             // A staff row sits at position 0 only when the group list is empty, that is, after
             // entering a group.
             if (position == 0) {
+                staffH.groupAndNavigation.removeAllViews();
                 gnb = new GroupAndNavigationBar(context, proportion, 0, contextType);
                 strLine(gnb);
                 gnb.hideGroupLay();
@@ -353,6 +354,8 @@ public class GroupAdapter extends BaseAdapter {
             // of 324 px.
             if (txtLength > (int) (proportion.screenW * 0.4)) {
                 staffH.tv_department.getLayoutParams().width = (int) (proportion.screenW * 0.3);
+            } else {
+                staffH.tv_department.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             break;
