@@ -86,6 +86,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		staffs = str;
 		depts = newlist;
 		groups = grouplist;
+		staffcount = deptcount = groupcount = 0;
 		if (staffs != null){
 			staffcount = staffs.size();
 		}
@@ -144,6 +145,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
  
 	public void initView(int position, StaffViewHolder staffView) {
+		staffView.rl_item.setVisibility(View.VISIBLE);
 		
 	// Example: 2 groups and 3 departments. Positions 0-1 are groups, 2-4 are departments (index =
 	// position - 2), and 5 onward are staff (index = position - 5).
@@ -178,6 +180,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			staffView.tv_name.setText(group.getName());
 			staffView.tv_department.setVisibility(View.GONE);
 			// 点击事件(选中)
+			staffView.rl_item.setOnClickListener(null);
 			staffView.checkLay.setOnClickListener(new CheckOnclickByGroup(group, staffView));
 		}
 	else if(position < deptcount+groupcount){    //部门逻辑
@@ -208,6 +211,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			staffView.tv_name.setText(dept.getName());
 			staffView.tv_department.setVisibility(View.GONE);
 			// 点击事件(选中)
+			staffView.rl_item.setOnClickListener(null);
 			staffView.checkLay.setOnClickListener(new CheckOnclickByDept(dept, staffView));
 		} 
 		else {    //人员逻辑
@@ -253,6 +257,8 @@ public class SearchResultAdapter extends BaseAdapter {
 				staffView.tv_department.setVisibility(View.VISIBLE);
 				if(dept != null){
 				staffView.tv_department.setText(dept.getName());
+				} else {
+				staffView.tv_department.setText("");
 				}
 				// 点击事件(选中)
 				staffView.rl_item.setOnClickListener(new CheckOnclick(s, staffView));
