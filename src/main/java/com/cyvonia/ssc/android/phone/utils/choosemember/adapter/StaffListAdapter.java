@@ -115,6 +115,7 @@ public class StaffListAdapter extends BaseAdapter {
             staffView.rigth_blank = convertView.findViewById(R.id.rigth_blank);
             staffView.rigth_blank.setVisibility(View.VISIBLE);
             staffView.checkedImg = convertView.findViewById(R.id.org_check_box);
+            staffView.departmentWidth = staffView.tv_department.getLayoutParams().width;
             staffView.iv_face.getLayoutParams().height = proportion.face;
             staffView.iv_face.getLayoutParams().width = proportion.face;
             // The row is 85% of the proportion item height, e.g. itemH 120 gives 102.
@@ -143,10 +144,14 @@ public class StaffListAdapter extends BaseAdapter {
 
         if (staffView.rela_item.getVisibility() == View.VISIBLE) {
             // Subtracting 32 maps an ASCII lowercase initial to uppercase, e.g. 'w' (119) becomes
-            // 'W' (87). Every wholeSpell here must be non-empty, or charAt(0) throws. Row 0
-            // compares against '#', so it always gets a header unless its mapped initial equals
-            // '#'.
-            char last = position == 0 ? '#' : (char) (currStaffList.get(position - 1).getWholeSpell().charAt(0) - 32);
+            // 'W' (87). Every wholeSpell here must be non-empty, or charAt(0) throws. A hidden self
+            // row is skipped, and the first shown row compares against '#', so it always gets a
+            // header unless its mapped initial equals '#'.
+            int prev = position - 1;
+            if (!hasSelf && prev >= 0 && app.getSelfId().equals(currStaffList.get(prev).getId())) {
+                prev--;
+            }
+            char last = prev < 0 ? '#' : (char) (currStaffList.get(prev).getWholeSpell().charAt(0) - 32);
             char current = (char) (s.getWholeSpell().charAt(0) - 32);
             if (last != current) {
                 char currentChar = (char) (s.getWholeSpell().charAt(0) - 32);
@@ -154,7 +159,7 @@ public class StaffListAdapter extends BaseAdapter {
                 if (currentChar > '@' && currentChar < '[') { //当前大写字母
                     staffView.tv_letter.setText(String.valueOf(currentChar));
                     staffView.rela_letter.setVisibility(View.VISIBLE);
-                } else if (position == 0) { //特殊字符特殊处理
+                } else if (prev < 0) { //特殊字符特殊处理
                     staffView.tv_letter.setText("#");
                     staffView.rela_letter.setVisibility(View.VISIBLE);
                 } else {
@@ -178,10 +183,11 @@ public class StaffListAdapter extends BaseAdapter {
         TextPaint tp = staffView.tv_department.getPaint();
         int textWidth = (int) tp.measureText(staffView.tv_department.getText().toString());
         // Department text wider than 40% of the screen gets a box of 30%: on a 1080 px screen,
-        // text over 432 px is given 324 px. Nothing here sets the width back when the row is
-        // rebound.
+        // text over 432 px is given 324 px. Other rows get the layout's original width back.
         if (textWidth > (int) (proportion.screenW * 0.4)) {
             staffView.tv_department.getLayoutParams().width = (int) (proportion.screenW * 0.3);
+        } else {
+            staffView.tv_department.getLayoutParams().width = staffView.departmentWidth;
         }
 
         //显示标记
@@ -321,6 +327,7 @@ public class StaffListAdapter extends BaseAdapter {
         RelativeLayout rigth_blank;
         ImageView checkedImg;
         String name;
+        int departmentWidth;
     }
 
 }
