@@ -98,6 +98,7 @@ public class UsualuseListAdapter extends BaseAdapter {
             staffView.rela_letter = convertView.findViewById(R.id.rela_staff_letter);
             staffView.rela_item = convertView.findViewById(R.id.rela_staff_item);
             staffView.checkedImg = convertView.findViewById(R.id.org_check_box);
+            staffView.deptWidth = staffView.tv_department.getLayoutParams().width;
             staffView.iv_face.getLayoutParams().height = proportion.face;
             staffView.iv_face.getLayoutParams().width = proportion.face;
             staffView.rela_item.getLayoutParams().height = (int) (proportion.itemH * 0.85D);
@@ -133,6 +134,8 @@ public class UsualuseListAdapter extends BaseAdapter {
         // gets 324 px.
         if (textWidth > (int) (proportion.screenW * 0.4)) {
             staffView.tv_department.getLayoutParams().width = (int) (proportion.screenW * 0.3);
+        } else {
+            staffView.tv_department.getLayoutParams().width = staffView.deptWidth;
         }
         //显示标记
         if (s.isChecked()) {
@@ -268,6 +271,7 @@ public class UsualuseListAdapter extends BaseAdapter {
         RelativeLayout rela_item;
         ImageView checkedImg;
         String name;
+        int deptWidth;
     }
 
 }
