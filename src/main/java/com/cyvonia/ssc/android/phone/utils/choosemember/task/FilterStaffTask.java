@@ -105,7 +105,7 @@ public class FilterStaffTask extends BaseAsyncTask {
                             searchObj.put("id", filter.id);
                             if (!StringUtil.isEmpty(filter.content0)) {
                                 // Input such as "12a" or "1.5" throws NumberFormatException, which
-                                // the outer catch only prints: no request and no handler message.
+                                // the outer catch reports as 101 without making a request.
                                 long count = Long.parseLong(filter.content0);
                                 searchObj.put("startinput", count);
                             }
@@ -154,6 +154,12 @@ public class FilterStaffTask extends BaseAsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mHandler != null) {
+                Message msg = new Message();
+                msg.what = 101;
+                msg.obj = "筛选条件输入有误";
+                mHandler.sendMessage(msg);
+            }
         }
     }
 
