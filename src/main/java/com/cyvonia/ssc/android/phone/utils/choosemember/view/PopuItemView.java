@@ -26,9 +26,11 @@ import com.cyvonia.ssc.android.phone.utils.choosemember.adapter.FilterAdapter;
 import com.cyvonia.ssc.android.phone.utils.choosemember.bean.Condition;
 import com.cyvonia.ssc.android.phone.utils.choosemember.bean.FilterBean;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One filter row in the filter popup. The layout shown depends on filter.type (TYPE_BASE to
@@ -188,6 +190,12 @@ public class PopuItemView extends RelativeLayout implements FilterView.SubmitLis
 					}
 					fromDate = filter.time0;
 					toDate = filter.time1;
+					if (fromDate > 0) {
+						timeTv0.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(fromDate)));
+					}
+					if (toDate > 0) {
+						timeTv1.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(toDate)));
+					}
 					break;
 				case 2:
 					item_editLay.setVisibility(View.VISIBLE);
@@ -553,6 +561,9 @@ public class PopuItemView extends RelativeLayout implements FilterView.SubmitLis
 						Condition cd = filter.conditions.get(i);
 						cd.temporaryCheck = false;
 						cd.checked = false;
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
 					}
 				}
 				break;
