@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
 public class MyInputStream extends FilterInputStream {
 	private int byteRead = 0; // 当前上传过的字节数，不能重新赋值，断点续传的时候上传进度要加上上次上传的字节数
 	private FileListener ossCallback;
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	private int totalSize = 0; // 图片总字节数
 	private RandomAccessFile raf;
 	private boolean start = true;
@@ -60,7 +60,7 @@ public class MyInputStream extends FilterInputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] buf = new byte[1];
-		int rc = super.read(buf, 0, 1);
+		int rc = read(buf, 0, 1);
 		if (rc != -1) {
 			// Masking makes byte 0xFF come back as 255, not -1, which would read as end of stream.
 			rc = buf[0] & 0xFF;
@@ -75,17 +75,25 @@ public class MyInputStream extends FilterInputStream {
 
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		// Cancel is checked before every chunk. The stream is closed and the caller gets an
+		// Cancel is checked before every chunk. The stream and the file are closed and the caller gets an
 		// InterruptedIOException.
 		if (cancel) {
 			super.close();
+			if (raf != null) {
+				raf.close();
+			}
 			throw new InterruptedIOException();
+		}
+		if (raf == null && file != null) {
+			throw new IOException("Cannot open file " + file);
 		}
 		int cur = super.read(b, off, len);
 		if (cur != -1) { // 表示流未读完
 			byteRead += cur;
 			// 写文件
-			this.raf.write(b, off, cur);
+			if (raf != null) {
+				this.raf.write(b, off, cur);
+			}
 			ossCallback.onProgress(byteRead, totalSize);
 		} else {
 			// End of stream also closes the file.
