@@ -234,9 +234,14 @@ public class DownFile implements Runnable {
         try {
             File recordFile = new File(recordFilePath);
             if (recordFile.exists()) {
-                ObjectInputStream oin = new ObjectInputStream(new FileInputStream(recordFile));
-                recorder = (Recorder) oin.readObject();// 返回一个对象
-                oin.close();
+                FileInputStream fin = new FileInputStream(recordFile);
+                try {
+                    ObjectInputStream oin = new ObjectInputStream(fin);
+                    recorder = (Recorder) oin.readObject();// 返回一个对象
+                    oin.close();
+                } finally {
+                    fin.close();
+                }
                 if (recorder != null) {
                     res = (int) recorder.getMaxLength();
                 }
@@ -277,10 +282,18 @@ public class DownFile implements Runnable {
                 recordFile.createNewFile();
             }
             //记录下载大小
+            if (this.recorder == null) {
+                this.recorder = new Recorder();
+            }
             this.recorder.setMaxLength(this.contentLen);
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(recordFile));
-            oos.writeObject(this.recorder);
-            oos.close();
+            FileOutputStream fout = new FileOutputStream(recordFile);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fout);
+                oos.writeObject(this.recorder);
+                oos.close();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
