@@ -33,14 +33,15 @@ public class WeexRegisterCompanyModule extends WXModule {
 	
 	@JSMethod
 	public void registerCompanyAndName(Map<String, Object> params, final JSCallback callback) {
-		((MyAccountActivity) CacheActivityUtil.getNowActivity()).showBaffle();
+		final MyAccountActivity accountActivity = (MyAccountActivity) CacheActivityUtil.getNowActivity();
+		accountActivity.showBaffle();
 		String phoneNumber = (String) params.get("tenantname");
 		String verifyCode = (String) params.get("name");
 		RegisterCompanyTask numberTask = new RegisterCompanyTask(CacheActivityUtil.getNowActivity(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				((MyAccountActivity) CacheActivityUtil.getNowActivity()).hideBaffle();
+				accountActivity.hideBaffle();
 				switch (msg.what) {
 				case 0:
 					Tenant tenant = (Tenant) msg.obj;

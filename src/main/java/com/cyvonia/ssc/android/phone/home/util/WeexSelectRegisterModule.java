@@ -23,11 +23,12 @@ public class WeexSelectRegisterModule extends WXModule {
 
 	@JSMethod
 	public void rightLogin(Map<String, String> params, final JSCallback callback) {
-		((MyAccountActivity) CacheActivityUtil.getNowActivity()).showBaffle();
+		final MyAccountActivity accountActivity = (MyAccountActivity) CacheActivityUtil.getNowActivity();
+		accountActivity.showBaffle();
 		BindTask bindTask = new BindTask(CacheActivityUtil.getNowActivity(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				((MyAccountActivity) CacheActivityUtil.getNowActivity()).hideBaffle();
+				accountActivity.hideBaffle();
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0:
@@ -44,15 +45,15 @@ public class WeexSelectRegisterModule extends WXModule {
 						ArrayList<Tenant> tenants = (ArrayList<Tenant>) bundle.getSerializable("tenantlist");
 						if (tenants != null && tenants.size() > 0) {
 							if (tenants.size() <= 1) {
-								((MyAccountActivity) CacheActivityUtil.getNowActivity()).loginUser(tenants.get(0));
+								accountActivity.loginUser(tenants.get(0));
 							} else {
-								((MyAccountActivity) CacheActivityUtil.getNowActivity()).showTenantDialog(tenants);
+								accountActivity.showTenantDialog(tenants);
 							}
 						} else {
-							((MyAccountActivity) CacheActivityUtil.getNowActivity()).showNoRoleDialog(null, false);
+							accountActivity.showNoRoleDialog(null, false);
 						}
 					} else {
-						((MyAccountActivity) CacheActivityUtil.getNowActivity()).showNoRoleDialog(null, false);
+						accountActivity.showNoRoleDialog(null, false);
 					}
 					break;
 				default:
