@@ -264,17 +264,21 @@ public class SetManagerDeptMapTask extends AsyncTask<String, Integer, String> {
 	}
 
 	public ArrayList<Dept> getDept(Dept dept) {
+		return getDept(dept, new HashMap<String, Dept>());
+	}
+
+	private ArrayList<Dept> getDept(Dept dept, HashMap<String, Dept> visited) {
 		ArrayList<Dept> list = new ArrayList<Dept>();
 		ArrayList<Dept> subList = dept.getSubDept();
 		if (subList != null && subList.size() > 0) {
 			list.addAll(subList);
 			for (int i = 0; i < subList.size(); i++) {
 				Dept subDept = subList.get(i);
-				// Children already in the map are listed but not descended into. New ones are
-				// added to the map, so this call also grows app.manageDeptMap.
-				if (!app.manageDeptMap.containsKey(subDept.getId())) {
-					app.manageDeptMap.put(subDept.getId(), subDept);
-					list.addAll(getDept(subDept));
+				// Children already visited in this call are listed but not descended into. New
+				// ones are recorded as visited.
+				if (!visited.containsKey(subDept.getId())) {
+					visited.put(subDept.getId(), subDept);
+					list.addAll(getDept(subDept, visited));
 				}
 			}
 		}
