@@ -149,6 +149,7 @@ public class AddressBookTest extends AppTestBase {
         search(book, "");
         book.findViewById(R.id.dept_lv).performClick();
         click(list(book), "研发中心");
+        assertFound(book, "ab#");
         assertFound(book, "l", "刘洋", "杨磊");
         assertFound(book, "zh");
     }
@@ -226,6 +227,19 @@ public class AddressBookTest extends AppTestBase {
         assertEquals(Arrays.asList("综合管理部(0)", "研发中心(0)", "市场部(0)"), rows(list(book)));
         click(list(book), "市场部");
         assertEquals(Arrays.asList("华东区(0)"), rows(list(book)));
+    }
+
+    /** When the department query fails, the address book lists the staff, and its department tab does not crash. */
+    @Test
+    public void deptQueryFailsStaffStillShown() {
+        AppDriver.startServer();
+        AppDriver.server.route("/mobile/query/dept", r -> {
+            throw new Server.Fail(500, "服务器内部错误");
+        });
+        AddressBookActivity book = openAddressBook("13900139001", null);
+        assertEquals(0, SSCApp.getInstance().singleDeptList.size());
+        book.findViewById(R.id.dept_lv).performClick();
+        assertEquals(9, search(book, "").size());
     }
 
     /** Job 13: a manager adds a staff member in a department picked in SelectDeptAtManageActivity; the list shows them. */

@@ -595,7 +595,7 @@ public class AddressBookActivity extends Activity {
 						} else {
 							scrollView.setVisibility(View.GONE);
 						}
-						Dept dept = deptAdapter.getCurrDeptment();
+						Dept dept = deptAdapter != null ? deptAdapter.getCurrDeptment() : null;
 						if (dept != null) {
 							deptAdapter.setCurrStaffList(dept.getSubStaffs());
 							deptAdapter.setCurrDeptList(dept.getSubDept());
@@ -703,6 +703,7 @@ public class AddressBookActivity extends Activity {
 									}
 								}
 								deptAdapter.setCurrStaffList(last);
+								listView.setAdapter(deptAdapter);
 								deptAdapter.notifyDataSetChanged();
 							}
 
