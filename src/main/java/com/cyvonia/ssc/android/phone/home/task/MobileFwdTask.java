@@ -137,7 +137,7 @@ public class MobileFwdTask extends BaseAsyncTask {
             e.printStackTrace();
         }
         HttpPost post = new HttpPost(SSCApp.getInstance().getReqUrl()
-                .reqHomeWithIdentity(ReqUrl.Path.MobileFwd));
+                .reqHome(ReqUrl.Path.MobileFwd) + "?deviceid=" + verifyContent);
         post.setEntity(entity);
 
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HttpJson(post));
