@@ -180,6 +180,7 @@ public class QueryStaffTask extends BaseAsyncTask {
 					pudateProgress(progress, null);//发送下载进度
 					if (mHandler != null) {
 						Message message = new Message();
+						message.what = 1;// 下载进度（0为完成）
 						message.obj = progress+"%";
 						mHandler.sendMessage(message);
 					}
