@@ -29,7 +29,7 @@ public class MessageTemplateDetailActivity extends Activity {
 	 * Result codes passed to setResult after a save attempt, so the caller can tell success from
 	 * failure.
 	 */
-	public static final int RESULT_SAVESUCCESS = 0;
+	public static final int RESULT_SAVESUCCESS = RESULT_OK;
 	public static final int RESULT_SAVEFAILD = 1;
 	private RelativeLayout rl_title;// 标题
 	private RelativeLayout rl_body;// 主界面布局---标题下面
